@@ -1,0 +1,71 @@
+package com.drasara.ixnonix.util;
+
+import com.rennoza.serviceclasses.MemoryTestItemResult;
+import com.rennoza.serviceclasses.TestItemResult;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+public class ScoreCalculator {
+
+	/**
+	 * Sums durations of items with this status. Memory items add memorise plus select time. The
+	 * total is divided by 1000, e.g. 1500 and 2500 give 4. Division by 1000 always terminates, so
+	 * the exact divide cannot throw.
+	 */
+	private static BigDecimal durationSecondsForTestResultsWithStatus(ArrayList<TestItemResult> itemResults, ArrayList<MemoryTestItemResult> memoryItemResults, int status) {
+		ArrayList<TestItemResult> filteredItemResults = TestResultFilterer.filterStandardTestResultsByStatus(itemResults, status);
+
+		BigDecimal durationSeconds = new BigDecimal(0);
+
+		for (TestItemResult itemResult : filteredItemResults) {
+			durationSeconds = durationSeconds.add(new BigDecimal(itemResult.duration));
+		}
+
+		ArrayList<MemoryTestItemResult> filteredMemoryItemResults = TestResultFilterer.filterMemoryTestResultsByStatus(memoryItemResults, status);
+
+		BigDecimal memoryDurationMicroSeconds = new BigDecimal(0);
+
+		for (MemoryTestItemResult memoryItemResult : filteredMemoryItemResults) {
+			memoryDurationMicroSeconds = memoryDurationMicroSeconds.add(new BigDecimal(memoryItemResult.memoriseDuration + memoryItemResult.selectDuration));
+		}
+
+		return durationSeconds.add(memoryDurationMicroSeconds).divide(new BigDecimal(1000));
+	}
+
+	private static int numberOfTestsWithStatus(ArrayList<TestItemResult> itemResults, ArrayList<MemoryTestItemResult> memoryItemResults, int status) {
+		ArrayList<TestItemResult> filteredItemResults = TestResultFilterer.filterStandardTestResultsByStatus(itemResults, status);
+		ArrayList<MemoryTestItemResult> filteredMemoryItemResults = TestResultFilterer.filterMemoryTestResultsByStatus(memoryItemResults, status);
+		return filteredItemResults.size() + filteredMemoryItemResults.size();
+	}
+
+	public static BigDecimal calculate(ArrayList<TestItemResult> testResult, ArrayList<MemoryTestItemResult> memoryTestResult, BigDecimal lambda, BigDecimal beta, BigDecimal durationWeight) {
+		// Status codes as used here: 10101 correct, 10103 incorrect, 10102 timed out.
+		BigDecimal numCorrectTests = new BigDecimal(numberOfTestsWithStatus(testResult, memoryTestResult, 10101));
+		BigDecimal numIncorrectTests = new BigDecimal(numberOfTestsWithStatus(testResult, memoryTestResult, 10103));
+		BigDecimal numTimedOutTests = new BigDecimal(numberOfTestsWithStatus(testResult, memoryTestResult, 10102));
+
+		BigDecimal correctDurationTime = durationSecondsForTestResultsWithStatus(testResult, memoryTestResult, 10101);
+		BigDecimal incorrectDurationTime = durationSecondsForTestResultsWithStatus(testResult, memoryTestResult, 10103);
+		BigDecimal timedOutDurationTime = durationSecondsForTestResultsWithStatus(testResult, memoryTestResult, 10102);
+
+		// Worked example: 10 correct, 2 incorrect, lambda 0.5 and none timed out give a numerator
+		// of 9. With 8 s correct, 2 s other time and weight 1, the denominator is 10, so the
+		// result is 0.9.
+		BigDecimal uncodedNumerator = numCorrectTests.subtract(numTimedOutTests.multiply(beta).add(numIncorrectTests.multiply(lambda)));
+		BigDecimal uncodedDenominator = correctDurationTime.add(timedOutDurationTime.add(incorrectDurationTime).multiply(durationWeight));
+		BigDecimal ans;
+
+		try {
+			// The exact divide throws for results such as 1/3. Mode 4 is ROUND_HALF_UP. A zero
+			// denominator makes the retry throw as well, so that exception reaches the caller.
+			ans = uncodedNumerator.divide(uncodedDenominator);
+		} catch (ArithmeticException e) {
+			// Non-terminating result: round to 8 decimal places
+			ans = uncodedNumerator.divide(uncodedDenominator, 8, 4);
+		}
+
+		return ans;
+	}
+
+}
