@@ -1,0 +1,6 @@
+package com.renlevio.ViewBase;
+
+public interface ListAdapterCallback<T> {
+
+    String getTitleText(T item);
+}
