@@ -54,6 +54,7 @@ public class MyApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Thread.setDefaultUncaughtExceptionHandler(new com.drasara.ixnonix.crashtracking.ExceptionHandler(this));
 		context = getApplicationContext();
 		mHandler = new Handler(getMainLooper());
 		// The database is opened before anything else here, and the network state is read before
