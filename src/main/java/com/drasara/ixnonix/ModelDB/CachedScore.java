@@ -93,7 +93,7 @@ public class CachedScore extends RealmObject implements CachedScoreRealmProxyInt
         RealmResults<CachedScore> dataList = DataBaseHelp.getRealmQuery(CachedScore.class).findAllSorted("dateMilli", Sort.DESCENDING);
 
         TestResultPacket p = new TestResultPacket();
-        p.testResults = new ArrayList<TestResultWrapper>();
+        p.testResults = new ArrayList<>();
 
         for (CachedScore score : dataList) {
             EmployeeTestResult r = GsonHelper.objectFromString(score.realmGet$dataStr(), EmployeeTestResult.class);

@@ -354,7 +354,7 @@ public class DataSyncService extends JobIntentService {
     // check if realm is dirty
     public static boolean hasSyncItems() {
         // Reads the cache directly, so it works before any sync run has filled the item list.
-        ArrayList<CachedResults> unsyncedTestResults = CachedResults.readDataToSync();
+        java.util.List<CachedResults> unsyncedTestResults = CachedResults.readDataToSync();
         return unsyncedTestResults.size() > 0;
     }
 
@@ -372,7 +372,7 @@ public class DataSyncService extends JobIntentService {
      */
     private void initAllSyncItems() {
         syncItemArrayList.clear();
-        ArrayList<CachedResults> unsyncedTestResults = CachedResults.readDataToSync();
+        java.util.List<CachedResults> unsyncedTestResults = CachedResults.readDataToSync();
         for (CachedResults result:unsyncedTestResults) {
             SyncItem item = new SyncItem(result, SYNC_TYPE_TEST_RESULTS);
             syncItemArrayList.add(item);

@@ -1,0 +1,84 @@
+// Stand-in for Realm's io.realm.Realm: an in-process object store (the native library cannot load on the JVM).
+package io.realm;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Every instance opened on one configuration shares that configuration's tables, one list of stored
+ * objects per model class. Reads and writes lock the configuration, so any thread may use it.
+ */
+public class Realm {
+
+    public interface Transaction {
+        void execute(Realm realm);
+    }
+
+    private static RealmConfiguration defaultConfiguration;
+
+    final RealmConfiguration configuration;
+
+    private Realm(RealmConfiguration configuration) {
+        this.configuration = configuration;
+    }
+
+    /**
+     * Opens a fresh, empty default store; nothing is kept on disk.
+     */
+    public static void init(Context context) {
+        setDefaultConfiguration(new RealmConfiguration.Builder().build());
+    }
+
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
+        defaultConfiguration = configuration;
+    }
+
+    public static synchronized Realm getDefaultInstance() {
+        return new Realm(defaultConfiguration);
+    }
+
+    /**
+     * Runs the whole transaction under the store lock. Changes take effect as they are made and are
+     * not rolled back if the transaction throws.
+     */
+    public void executeTransaction(Transaction transaction) {
+        synchronized (configuration) {
+            transaction.execute(this);
+        }
+    }
+
+    public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        return new RealmQuery<>(this, clazz);
+    }
+
+    /**
+     * Builds the object with its no-argument constructor and stores it; the object itself is the row.
+     */
+    public <E extends RealmModel> E createObject(Class<E> clazz) {
+        E object;
+        try {
+            object = clazz.getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException("Cannot create " + clazz.getName(), e);
+        }
+        if (object instanceof RealmObject) {
+            ((RealmObject) object).realm = this;
+        }
+        synchronized (configuration) {
+            table(clazz).add(object);
+        }
+        return object;
+    }
+
+    List<RealmModel> table(Class<?> clazz) {
+        return configuration.tables.computeIfAbsent(clazz, c -> new ArrayList<>());
+    }
+
+    void remove(RealmModel object) {
+        synchronized (configuration) {
+            table(object.getClass()).remove(object);
+        }
+    }
+}

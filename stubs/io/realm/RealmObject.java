@@ -1,0 +1,12 @@
+// Stand-in for Realm's io.realm.RealmObject: base of the stored model classes.
+package io.realm;
+
+public abstract class RealmObject implements RealmModel {
+
+    /** The store this object was created in by Realm.createObject. */
+    Realm realm;
+
+    public final void deleteFromRealm() {
+        realm.remove(this);
+    }
+}
