@@ -317,7 +317,7 @@ public class AMLoginActivity extends AMSuperActivity implements APIResponseConst
 			mPassword = inputs[1];
 			AuthUrl = inputs[2];
 			APIUrl = inputs[3];
-			isAutoLogin = inputs.length > 4;
+			isAutoLogin = inputs.length > 4 && inputs[4].length() > 0;
 
 			try
 			{
