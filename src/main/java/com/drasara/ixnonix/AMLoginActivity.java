@@ -493,13 +493,13 @@ public class AMLoginActivity extends AMSuperActivity implements APIResponseConst
 				// Falls back to 101901 when none of the prefixes below match.
 				int languageId = 101901;
 
-				if (locale.getDisplayLanguage().startsWith("fr"))
+				if (locale.getLanguage().startsWith("fr"))
 					languageId = 101902;
-				else if (locale.getDisplayLanguage().startsWith("es"))
+				else if (locale.getLanguage().startsWith("es"))
 					languageId = 101903;
-				else if (locale.getDisplayLanguage().startsWith("pt"))
+				else if (locale.getLanguage().startsWith("pt"))
 					languageId = 101904;
-				else if (locale.getDisplayLanguage().startsWith("af"))
+				else if (locale.getLanguage().startsWith("af"))
 					languageId = 101905;
 
 				return IxnonixApi.instance().LoadEULA(getApplicationContext(), languageId);
