@@ -1,0 +1,83 @@
+package com.drasara.ixnonix;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.drasara.ixnonix.ModelDB.CachedBaseData;
+import com.drasara.ixnonix.apis.IxnonixApi;
+import com.rennoza.serviceclasses.results.GetCurrentBaselineResult;
+import com.rennoza.serviceclasses.results.LoadNewTestPageResult;
+import com.renlevio.CommonLib.GsonHelper;
+
+import org.joda.time.DateTime;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the result job tests: a test from the server, started as AMStartTestActivity starts it and
+ * answered as AMTestActivity records the answers, ready for finishTest to hand on to saveTestResult.
+ */
+public abstract class TakenTestJobTest extends JobTest {
+
+	@Before
+	public void clearTestStatics() {
+		AMSuperActivity.abortCount = AMSuperActivity.failCount = 0;
+		AMTestActivity.preSurveyPage = AMTestActivity.postSurveyPage = null;
+		AMTestActivity.mapScoreForMemoryPart1.clear();
+	}
+
+	/** Answers every page in the given time; answers are right except at the listed answer indexes. */
+	protected AMTestActivity answerTest(int millis, int... wrong) throws Exception {
+		GetCurrentBaselineResult baseline = new GetCurrentBaselineResult(new JSONObject(IxnonixApi.instance().getBaseline(app).Body));
+		CachedBaseData.saveData(baseline);
+		LoadNewTestPageResult test = new LoadNewTestPageResult(new JSONObject(IxnonixApi.instance().GetTest(app).Body));
+		Bundle bundle = new Bundle();
+		bundle.putString("test_settings", GsonHelper.stringFromObjectNoPolicy(test));
+		bundle.putSerializable("KEY_TEST_START_TIME", DateTime.now());
+		bundle.putString("KEY_BASELINE", GsonHelper.stringFromObjectNoPolicy(baseline));
+		AMTestActivity activity = Robolectric.buildActivity(AMTestActivity.class,
+				new Intent(app, AMTestActivity.class).putExtra("KEY_BUNDLENAME", bundle)).setup().get();
+		activity.stopTest();
+		int answer = 0;
+		for (AMTestActivity.TestItemHolder page : AMTestActivity.questionArray) {
+			TestScore score = new TestScore();
+			score.testItemHolder = page;
+			score.duration = (short) millis;
+			score.answer = "CORRECT!";
+			if (page.pageType == 101802) {
+				AMTestActivity.mapScoreForMemoryPart1.put(page.memoryTestIndex, score);
+				continue;
+			}
+			for (int w : wrong)
+				if (w == answer)
+					score.answer = "INCORRECT!";
+			answer++;
+			AMTestActivity.testScoreArray.add(score);
+		}
+		return activity;
+	}
+
+	/** Completed tests sent straight to the server, as saveTestResult sends them. */
+	protected void sendTests(int count, int millis) throws Exception {
+		for (int i = 0; i < count; i++)
+			IxnonixApi.instance().PostTest(answerTest(millis).getSaveTestParameter(), app);
+	}
+
+	protected static String waitForAlert() {
+		waitFor("an alert", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+		return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	protected static void pressOk() {
+		((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
