@@ -1,8 +1,23 @@
 package com.drasara.ixnonix;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.drasara.ixnonix.ModelDB.CachedResults;
+import com.drasara.ixnonix.ModelDB.CachedScore;
+import com.ixnonix.R;
+import com.rennoza.serviceclasses.EmployeeTestResult;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SaveResultTest extends TakenTestJobTest {
 
@@ -11,6 +26,67 @@ public class SaveResultTest extends TakenTestJobTest {
 		signIn(COMPANY, EMAIL, PASSWORD);
 		answerTest(1000).finishTest(true);
 		assertEquals("Thank you for taking the test. You have completed 1 out of 3 tests toward establishing your baseline.", waitForAlert());
+		pressOk();
+		waitForStart(AMHomeActivity.class);
+	}
+
+	@Test
+	public void offlineResultIsScoredOnTheDeviceAndKeptForUpload() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD);
+		sendTests(3, 1000); // baseline 12 right answers in 14 s
+		AMTestActivity test = answerTest(4000);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		test.finishTest(true);
+		assertEquals("Thank you for taking the test.", waitForAlert());
+		EmployeeTestResult result = CachedScore.readLastResult();
+		assertEquals(new BigDecimal("0.21428571"), result.score); // 12 in 56 s, under the minimum pass score 0.25
+		assertEquals(101101, result.status.key);
+		assertEquals(1, AMSuperActivity.failCount);
+		assertEquals(101101, CachedResults.readDataToSync().first().getTestPageParameter().impairmentStatus);
+		pressOk();
+		waitForStart(AMHomeActivity.class);
+	}
+
+	@Test
+	public void impairedResultsAlertAndTheSecondEndsTheRetries() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD);
+		sendTests(3, 1000);
+		answerTest(4000).finishTest(true);
+		assertEquals(app.getString(R.string.test_screen_alert_score_too_low_message), waitForAlert());
+		pressOk();
+		waitForStart(AMHomeActivity.class);
+
+		answerTest(4000).finishTest(true);
+		assertEquals(app.getString(R.string.test_screen_alert_incorrect_memory_answers_abort_message), waitForAlert());
+		pressOk();
+		assertFalse(waitForStart(AMScoreActivity.class).getIntent().getBooleanExtra("baselining", true));
+
+		answerTest(1000).finishTest(true); // a pass goes straight to the scores
+		waitForStart(AMScoreActivity.class);
+	}
+
+	@Test
+	public void abortsCloseTheTestUntilTheLimitIsReached() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD);
+		for (int quit = 0; quit < 2; quit++) { // two quits make one fail
+			AMTestActivity test = answerTest(1000);
+			AMTestActivity.testScoreArray.subList(3, AMTestActivity.testScoreArray.size()).clear();
+			test.finishTest(false);
+			waitFor("the test screen to close", test::isFinishing);
+		}
+		assertEquals(1, AMSuperActivity.failCount);
+
+		AMTestActivity test = answerTest(1000, 0, 1, 2); // three wrong answers in a row
+		AMSuperActivity.abortCount = 1; // as the abort alert counted it
+		test.finishTest(false);
+		waitFor("the test screen to close", test::isFinishing);
+
+		test = answerTest(1000, 0, 1, 2);
+		AMSuperActivity.abortCount = 3; // the server's MaxAborts
+		test.finishTest(false);
+		assertEquals(app.getString(R.string.test_screen_alert_max_retry_attempts_reached_message), waitForAlert());
+		assertFalse(test.isFinishing());
 		pressOk();
 		waitForStart(AMHomeActivity.class);
 	}

@@ -19,6 +19,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -28,7 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class TakenTestJobTest extends JobTest {
 
 	@Before
-	public void clearTestStatics() {
+	public void clearTestState() throws Exception {
+		server.stop(); // each test has a server of its own, whose users have taken no test yet
+		server = StubServer.start(0);
+		pointAppAtServer();
 		AMSuperActivity.abortCount = AMSuperActivity.failCount = 0;
 		AMTestActivity.preSurveyPage = AMTestActivity.postSurveyPage = null;
 		AMTestActivity.mapScoreForMemoryPart1.clear();

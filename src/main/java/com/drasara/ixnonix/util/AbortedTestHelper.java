@@ -85,7 +85,8 @@ public class AbortedTestHelper {
 
     /**
      * Memory items abort for wrong answers with the same reason as other items (102802), as
-     * AMTestActivity does when it stops the test.
+     * AMTestActivity does when it stops the test. Being asked last, it answers 0 for no abort, as
+     * the server does, so a result saved offline gets the same outcome alerts.
      */
     public static Integer abortReasonForMemoryTestResults(ArrayList<MemoryTestItemResult> results) {
         RunCounter counter = new RunCounter();
@@ -93,7 +94,7 @@ public class AbortedTestHelper {
             Integer reason = counter.add(result.result, result.selectDuration);
             if (reason != null) return reason;
         }
-        return null;
+        return 0;
     }
 
     public static boolean isAbortFromServer(Integer reason) {
