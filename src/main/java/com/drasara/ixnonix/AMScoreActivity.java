@@ -106,11 +106,6 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
                 onHomeButton();
             }
         });
-        try {
-            chart = (DetailLineChart) findViewById(R.id.Results_Chart);
-        } catch (Exception ex) {
-            System.out.println(ex);
-        }
 
     }
 
@@ -167,6 +162,8 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
         // skipped.
         try {
         setContentView(R.layout.activity_score);
+        // Offline the scores are shown before initActivity returns, so the chart is needed by then.
+        chart = (DetailLineChart) findViewById(R.id.Results_Chart);
         initBroadcast();
         Bundle extras = getIntent().getExtras();
          syncing_view = findViewById(R.id.syncing_view);

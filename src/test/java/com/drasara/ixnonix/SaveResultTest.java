@@ -1,29 +1,23 @@
 package com.drasara.ixnonix;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.drasara.ixnonix.ModelDB.CachedResults;
 import com.drasara.ixnonix.ModelDB.CachedScore;
 import com.ixnonix.R;
 import com.rennoza.serviceclasses.EmployeeTestResult;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class SaveResultTest extends TakenTestJobTest {
 
 	@Test
 	public void firstFinishedTestCountsTowardsTheBaseline() throws Exception {
-		signIn(COMPANY, EMAIL, PASSWORD);
+		signInAs(COMPANY, EMAIL, PASSWORD);
 		answerTest(1000).finishTest(true);
 		assertEquals("Thank you for taking the test. You have completed 1 out of 3 tests toward establishing your baseline.", waitForAlert());
 		pressOk();
@@ -32,11 +26,10 @@ public class SaveResultTest extends TakenTestJobTest {
 
 	@Test
 	public void offlineResultIsScoredOnTheDeviceAndKeptForUpload() throws Exception {
-		signIn(COMPANY, EMAIL, PASSWORD);
+		signInAs(COMPANY, EMAIL, PASSWORD);
 		sendTests(3, 1000); // baseline 12 right answers in 14 s
 		AMTestActivity test = answerTest(4000);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		disconnect();
 		test.finishTest(true);
 		assertEquals("Thank you for taking the test.", waitForAlert());
 		EmployeeTestResult result = CachedScore.readLastResult();
@@ -50,7 +43,7 @@ public class SaveResultTest extends TakenTestJobTest {
 
 	@Test
 	public void impairedResultsAlertAndTheSecondEndsTheRetries() throws Exception {
-		signIn(COMPANY, EMAIL, PASSWORD);
+		signInAs(COMPANY, EMAIL, PASSWORD);
 		sendTests(3, 1000);
 		answerTest(4000).finishTest(true);
 		assertEquals(app.getString(R.string.test_screen_alert_score_too_low_message), waitForAlert());
@@ -60,15 +53,17 @@ public class SaveResultTest extends TakenTestJobTest {
 		answerTest(4000).finishTest(true);
 		assertEquals(app.getString(R.string.test_screen_alert_incorrect_memory_answers_abort_message), waitForAlert());
 		pressOk();
-		assertFalse(waitForStart(AMScoreActivity.class).getIntent().getBooleanExtra("baselining", true));
+		ActivityController<AMScoreActivity> scores = waitForScreen(AMScoreActivity.class);
+		assertFalse(scores.get().getIntent().getBooleanExtra("baselining", true));
+		scores.pause().stop();
 
 		answerTest(1000).finishTest(true); // a pass goes straight to the scores
-		waitForStart(AMScoreActivity.class);
+		waitForScreen(AMScoreActivity.class).pause().stop();
 	}
 
 	@Test
 	public void abortsCloseTheTestUntilTheLimitIsReached() throws Exception {
-		signIn(COMPANY, EMAIL, PASSWORD);
+		signInAs(COMPANY, EMAIL, PASSWORD);
 		for (int quit = 0; quit < 2; quit++) { // two quits make one fail
 			AMTestActivity test = answerTest(1000);
 			AMTestActivity.testScoreArray.subList(3, AMTestActivity.testScoreArray.size()).clear();

@@ -1,7 +1,11 @@
 package com.drasara.ixnonix;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
@@ -18,9 +22,12 @@ import org.joda.time.DateTime;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,6 +46,13 @@ public abstract class TakenTestJobTest extends JobTest {
 		AMTestActivity.mapScoreForMemoryPart1.clear();
 	}
 
+	private int taken;
+
+	/** Signs in as the login screen does, not as a demo user. */
+	protected void signInAs(String company, String email, String password) throws Exception {
+		assertNotNull(IxnonixApi.instance().Login(app, authUrl(), apiUrl(), company + "|" + email, password, false));
+	}
+
 	/** Answers every page in the given time; answers are right except at the listed answer indexes. */
 	protected AMTestActivity answerTest(int millis, int... wrong) throws Exception {
 		GetCurrentBaselineResult baseline = new GetCurrentBaselineResult(new JSONObject(IxnonixApi.instance().getBaseline(app).Body));
@@ -46,7 +60,7 @@ public abstract class TakenTestJobTest extends JobTest {
 		LoadNewTestPageResult test = new LoadNewTestPageResult(new JSONObject(IxnonixApi.instance().GetTest(app).Body));
 		Bundle bundle = new Bundle();
 		bundle.putString("test_settings", GsonHelper.stringFromObjectNoPolicy(test));
-		bundle.putSerializable("KEY_TEST_START_TIME", DateTime.now());
+		bundle.putSerializable("KEY_TEST_START_TIME", DateTime.now().minusSeconds(60 - 2 * taken++)); // one second each
 		bundle.putString("KEY_BASELINE", GsonHelper.stringFromObjectNoPolicy(baseline));
 		AMTestActivity activity = Robolectric.buildActivity(AMTestActivity.class,
 				new Intent(app, AMTestActivity.class).putExtra("KEY_BUNDLENAME", bundle)).setup().get();
@@ -74,6 +88,23 @@ public abstract class TakenTestJobTest extends JobTest {
 	protected void sendTests(int count, int millis) throws Exception {
 		for (int i = 0; i < count; i++)
 			IxnonixApi.instance().PostTest(answerTest(millis).getSaveTestParameter(), app);
+	}
+
+	protected void disconnect() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Waits for the app to start the activity and creates it; the controller leaves it as Android would. */
+	protected <T extends Activity> ActivityController<T> waitForScreen(Class<T> activityClass) {
+		Intent[] next = new Intent[1];
+		waitFor("start of " + activityClass.getSimpleName(), () -> {
+			while ((next[0] = shadowOf(app).getNextStartedActivity()) != null)
+				if (next[0].getComponent().getClassName().equals(activityClass.getName()))
+					return true;
+			return false;
+		});
+		return Robolectric.buildActivity(activityClass, next[0]).setup();
 	}
 
 	protected static String waitForAlert() {
