@@ -1,5 +1,6 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -21,6 +22,11 @@ public class ServerState {
 		for (StubTests.Result result : user(server, company, email).results.values())
 			latest = result;
 		return latest.acceptedCounterMeasures;
+	}
+
+	/** The survey answers saved for a test, by "pretest/" or "posttest/" and the test key. */
+	public static JsonArray surveyAnswers(StubServer server, String company, String email, String survey) throws Exception {
+		return user(server, company, email).surveyAnswers.get(survey);
 	}
 
 	public static List<JsonObject> contacts(StubServer server, String company, String email) throws Exception {

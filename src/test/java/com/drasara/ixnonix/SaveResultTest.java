@@ -10,6 +10,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 
+import stubserver.ServerState;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -18,8 +20,10 @@ public class SaveResultTest extends TakenTestJobTest {
 	@Test
 	public void firstFinishedTestCountsTowardsTheBaseline() throws Exception {
 		signInAs(COMPANY, EMAIL, PASSWORD);
+		answerPreSurvey();
 		answerTest(1000).finishTest(true);
 		assertEquals("Thank you for taking the test. You have completed 1 out of 3 tests toward establishing your baseline.", waitForAlert());
+		assertEquals(1, ServerState.surveyAnswers(server, COMPANY, EMAIL, "pretest/" + AMTestActivity.mTestKey).size());
 		pressOk();
 		waitForStart(AMHomeActivity.class);
 	}
@@ -29,6 +33,7 @@ public class SaveResultTest extends TakenTestJobTest {
 		signInAs(COMPANY, EMAIL, PASSWORD);
 		sendTests(3, 1000); // baseline 12 right answers in 14 s
 		AMTestActivity test = answerTest(4000);
+		answerPreSurvey();
 		disconnect();
 		test.finishTest(true);
 		assertEquals("Thank you for taking the test.", waitForAlert());
@@ -36,7 +41,9 @@ public class SaveResultTest extends TakenTestJobTest {
 		assertEquals(new BigDecimal("0.21428571"), result.score); // 12 in 56 s, under the minimum pass score 0.25
 		assertEquals(101101, result.status.key);
 		assertEquals(1, AMSuperActivity.failCount);
-		assertEquals(101101, CachedResults.readDataToSync().first().getTestPageParameter().impairmentStatus);
+		CachedResults upload = CachedResults.readDataToSync().first();
+		assertEquals(101101, upload.getTestPageParameter().impairmentStatus);
+		assertEquals(1, upload.readSurveyResultByType(1).results.size());
 		pressOk();
 		waitForStart(AMHomeActivity.class);
 	}

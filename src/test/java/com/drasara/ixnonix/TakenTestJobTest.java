@@ -14,8 +14,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.drasara.ixnonix.ModelDB.CachedBaseData;
 import com.drasara.ixnonix.apis.IxnonixApi;
+import com.rennoza.serviceclasses.SurveyResult;
+import com.rennoza.serviceclasses.parameters.SaveSurveyPageParameter;
 import com.rennoza.serviceclasses.results.GetCurrentBaselineResult;
 import com.rennoza.serviceclasses.results.LoadNewTestPageResult;
+import com.rennoza.serviceclasses.results.LoadSurveyPageResult;
 import com.renlevio.CommonLib.GsonHelper;
 
 import org.joda.time.DateTime;
@@ -24,6 +27,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -82,6 +88,17 @@ public abstract class TakenTestJobTest extends JobTest {
 			AMTestActivity.testScoreArray.add(score);
 		}
 		return activity;
+	}
+
+	/** The pre-test survey with its first question answered, as AMSurveyActivity leaves it for the save. */
+	protected void answerPreSurvey() throws Exception {
+		LoadSurveyPageResult survey = new LoadSurveyPageResult(new JSONObject(IxnonixApi.instance().loadSurveyPageForType(app, 1).Body));
+		SurveyResult answer = new SurveyResult();
+		answer.questKey = survey.questions.get(0).key;
+		answer.answerKey = survey.questions.get(0).answers.get(0).key;
+		AMTestActivity.preSurveyPage = survey;
+		AMTestActivity.preSurveyPageResult = new SaveSurveyPageParameter();
+		AMTestActivity.preSurveyPageResult.results = new ArrayList<>(Collections.singletonList(answer));
 	}
 
 	/** Completed tests sent straight to the server, as saveTestResult sends them. */
