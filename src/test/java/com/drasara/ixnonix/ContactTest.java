@@ -18,7 +18,9 @@ public class ContactTest extends JobTest {
 	@Test
 	public void typedDetailsReachTheServer() throws Exception {
 		signIn(COMPANY, EMAIL, PASSWORD); // stored as a demo login, whose home has the contact button
-		launch(AMHomeActivity.class).findViewById(R.id.bt_contact).performClick();
+		View button = launch(AMHomeActivity.class).findViewById(R.id.bt_contact);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
 		AMContactActivity contact = waitForStart(AMContactActivity.class);
 		((EditText) contact.findViewById(R.id.et_name)).setText("Kim Lee");
 		((EditText) contact.findViewById(R.id.et_groupid)).setText("BIG CO");

@@ -1,6 +1,7 @@
 package com.drasara.ixnonix;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +31,9 @@ public class PrismResultTest extends TakenTestJobTest {
 		sendTests(3, 1000);
 		answerTest(1000).finishTest(true); // a pass after the baseline, with no sleep answer: fatigue level 3
 		ActivityController<AMScoreActivity> scores = waitForScreen(AMScoreActivity.class);
-		scores.get().findViewById(R.id.bt_continue).performClick();
+		View next = scores.get().findViewById(R.id.bt_continue);
+		assertEquals(View.VISIBLE, next.getVisibility());
+		next.performClick();
 		scores.pause().stop();
 		PRISMResultActivity prism = waitForStart(PRISMResultActivity.class);
 		TextView level = prism.findViewById(R.id.tv_name);
