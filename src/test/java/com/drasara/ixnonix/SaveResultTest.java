@@ -1,0 +1,95 @@
+package com.drasara.ixnonix;
+
+import com.drasara.ixnonix.ModelDB.CachedResults;
+import com.drasara.ixnonix.ModelDB.CachedScore;
+import com.ixnonix.R;
+import com.rennoza.serviceclasses.EmployeeTestResult;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.math.BigDecimal;
+
+import stubserver.ServerState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class SaveResultTest extends TakenTestJobTest {
+
+	@Test
+	public void firstFinishedTestCountsTowardsTheBaseline() throws Exception {
+		signInAs(COMPANY, EMAIL, PASSWORD);
+		answerPreSurvey();
+		answerTest(1000).finishTest(true);
+		assertEquals("Thank you for taking the test. You have completed 1 out of 3 tests toward establishing your baseline.", waitForAlert());
+		assertEquals(1, ServerState.surveyAnswers(server, COMPANY, EMAIL, "pretest/" + AMTestActivity.mTestKey).size());
+		pressOk();
+		waitForStart(AMHomeActivity.class);
+	}
+
+	@Test
+	public void offlineResultIsScoredOnTheDeviceAndKeptForUpload() throws Exception {
+		signInAs(COMPANY, EMAIL, PASSWORD);
+		sendTests(3, 1000); // baseline 12 right answers in 14 s
+		AMTestActivity test = answerTest(4000);
+		answerPreSurvey();
+		disconnect();
+		test.finishTest(true);
+		assertEquals("Thank you for taking the test.", waitForAlert());
+		EmployeeTestResult result = CachedScore.readLastResult();
+		assertEquals(new BigDecimal("0.21428571"), result.score); // 12 in 56 s, under the minimum pass score 0.25
+		assertEquals(101101, result.status.key);
+		assertEquals(1, AMSuperActivity.failCount);
+		CachedResults upload = CachedResults.readDataToSync().first();
+		assertEquals(101101, upload.getTestPageParameter().impairmentStatus);
+		assertEquals(1, upload.readSurveyResultByType(1).results.size());
+		pressOk();
+		waitForStart(AMHomeActivity.class);
+	}
+
+	@Test
+	public void impairedResultsAlertAndTheSecondEndsTheRetries() throws Exception {
+		signInAs(COMPANY, EMAIL, PASSWORD);
+		sendTests(3, 1000);
+		answerTest(4000).finishTest(true);
+		assertEquals(app.getString(R.string.test_screen_alert_score_too_low_message), waitForAlert());
+		pressOk();
+		waitForStart(AMHomeActivity.class);
+
+		answerTest(4000).finishTest(true);
+		assertEquals(app.getString(R.string.test_screen_alert_incorrect_memory_answers_abort_message), waitForAlert());
+		pressOk();
+		ActivityController<AMScoreActivity> scores = waitForScreen(AMScoreActivity.class);
+		assertFalse(scores.get().getIntent().getBooleanExtra("baselining", true));
+		scores.pause().stop();
+
+		answerTest(1000).finishTest(true); // a pass goes straight to the scores
+		waitForScreen(AMScoreActivity.class).pause().stop();
+	}
+
+	@Test
+	public void abortsCloseTheTestUntilTheLimitIsReached() throws Exception {
+		signInAs(COMPANY, EMAIL, PASSWORD);
+		for (int quit = 0; quit < 2; quit++) { // two quits make one fail
+			AMTestActivity test = answerTest(1000);
+			AMTestActivity.testScoreArray.subList(3, AMTestActivity.testScoreArray.size()).clear();
+			test.finishTest(false);
+			waitFor("the test screen to close", test::isFinishing);
+		}
+		assertEquals(1, AMSuperActivity.failCount);
+
+		AMTestActivity test = answerTest(1000, 0, 1, 2); // three wrong answers in a row
+		AMSuperActivity.abortCount = 1; // as the abort alert counted it
+		test.finishTest(false);
+		waitFor("the test screen to close", test::isFinishing);
+
+		test = answerTest(1000, 0, 1, 2);
+		AMSuperActivity.abortCount = 3; // the server's MaxAborts
+		test.finishTest(false);
+		assertEquals(app.getString(R.string.test_screen_alert_max_retry_attempts_reached_message), waitForAlert());
+		assertFalse(test.isFinishing());
+		pressOk();
+		waitForStart(AMHomeActivity.class);
+	}
+}
