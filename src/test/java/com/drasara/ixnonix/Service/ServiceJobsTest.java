@@ -1,0 +1,132 @@
+package com.drasara.ixnonix.Service;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drasara.ixnonix.AMHomeActivity;
+import com.drasara.ixnonix.AMSurveyActivity;
+import com.drasara.ixnonix.HomeTest;
+import com.drasara.ixnonix.JobTest;
+import com.drasara.ixnonix.ModelDB.CachedBaseData;
+import com.drasara.ixnonix.ModelDB.CachedResults;
+import com.drasara.ixnonix.ModelDB.CachedScore;
+import com.drasara.ixnonix.ModelDB.CachedTests;
+import com.drasara.ixnonix.apis.IxnonixApi;
+import com.drasara.ixnonix.util.AppPreference;
+import com.ixnonix.R;
+import com.rennoza.serviceclasses.EmployeeTestResult;
+import com.rennoza.serviceclasses.MemoryTestItem;
+import com.rennoza.serviceclasses.MemoryTestItemResult;
+import com.rennoza.serviceclasses.SurveyResult;
+import com.rennoza.serviceclasses.TestItem;
+import com.rennoza.serviceclasses.TestItemResult;
+import com.rennoza.serviceclasses.parameters.DoSearchForEmployeeTestsParameter;
+import com.rennoza.serviceclasses.parameters.SaveOfflineTestPageParameter;
+import com.rennoza.serviceclasses.parameters.SaveSurveyPageParameter;
+import com.rennoza.serviceclasses.results.GetCurrentBaselineResult;
+import com.rennoza.serviceclasses.results.LoadNewTestPageResult;
+import com.rennoza.serviceclasses.results.TestResultPacket;
+import com.renlevio.CommonLib.DateLib;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ServiceJobsTest extends JobTest {
+
+	GetCurrentBaselineResult baseline;
+	LoadNewTestPageResult test;
+
+	/** Takes a test from the server and answers every item correctly in a second, as the app records it. */
+	SaveOfflineTestPageParameter answeredTest() throws Exception {
+		baseline = new GetCurrentBaselineResult(new JSONObject(IxnonixApi.instance().getBaseline(app).Body));
+		test = new LoadNewTestPageResult(new JSONObject(IxnonixApi.instance().GetTest(app).Body));
+		SaveOfflineTestPageParameter p = new SaveOfflineTestPageParameter();
+		p.testKey = test.testKey;
+		p.startTime = DateLib.getCurrentDateString();
+		p.baselineAtStartOfTest = baseline.baseline;
+		p.results = new ArrayList<>();
+		for (TestItem item : test.testItems) {
+			TestItemResult r = new TestItemResult();
+			r.bin = item.bin;
+			r.result = 10101;
+			r.duration = 1000;
+			p.results.add(r);
+		}
+		p.memoryResults = new ArrayList<>();
+		for (MemoryTestItem item : test.memoryItems) {
+			MemoryTestItemResult r = new MemoryTestItemResult();
+			r.result = 10101;
+			r.memoriseDuration = 1000;
+			r.selectDuration = 1000;
+			p.memoryResults.add(r);
+		}
+		return p;
+	}
+
+	ArrayList<Integer> serverTestKeys() throws Exception {
+		DoSearchForEmployeeTestsParameter search = new DoSearchForEmployeeTestsParameter();
+		search.completedTestOnly = true;
+		TestResultPacket packet = new TestResultPacket(new JSONObject(IxnonixApi.instance().GetScores(search, app).Body));
+		ArrayList<Integer> keys = new ArrayList<>();
+		for (EmployeeTestResult r : packet.testResults)
+			keys.add(r.testKey);
+		return keys;
+	}
+
+	void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void preCacheServiceCachesWhatATestNeedsOffline() throws Exception {
+		HomeTest.signInUser(COMPANY, EMAIL, PASSWORD);
+		SaveOfflineTestPageParameter earlier = answeredTest();
+		earlier.impairmentStatus = 101103;
+		assertEquals(200, IxnonixApi.instance().PostOfflineTest(earlier, app).Code);
+
+		PreCacheService.startPreCache();
+		Robolectric.setupService(PreCacheService.class).onHandleWork(new Intent());
+		idle();
+		assertTrue(CachedBaseData.isBaseDataCached());
+		assertEquals(12, AppPreference.getCurrentTestConfigKey());
+		assertEquals(CachedTests.maxTestCacheCount, CachedTests.readTestCount());
+		assertFalse(CachedTests.shouldCacheMoreTest());
+		assertEquals(earlier.testKey, CachedScore.readLastResult().testKey);
+
+		// With a test cached, the test button goes on to the pre-test survey.
+		AMHomeActivity home = launch(AMHomeActivity.class);
+		HomeTest.started();
+		home.findViewById(R.id.bt_test).performClick();
+		waitFor("the survey", () -> HomeTest.started().contains(AMSurveyActivity.class.getName()));
+	}
+
+	@Test
+	public void resultTakenOfflineIsUploadedAndLeavesTheCache() throws Exception {
+		HomeTest.signInUser(COMPANY, EMAIL, PASSWORD);
+		SaveOfflineTestPageParameter result = answeredTest();
+		// As AMSuperActivity.saveTestOffline and saveSurveyDataOffline store it.
+		CachedResults.saveData(true, result, baseline, 60000, test);
+		SaveSurveyPageParameter survey = new SaveSurveyPageParameter();
+		survey.results = new ArrayList<>();
+		SurveyResult answer = new SurveyResult();
+		answer.questKey = 11;
+		answer.answerKey = 111;
+		survey.results.add(answer);
+		CachedResults.saveSurveyData(result.testKey, 1, survey);
+		assertEquals(1, CachedResults.readDataToSync().size());
+		assertFalse(serverTestKeys().contains(result.testKey));
+
+		Robolectric.setupService(DataSyncService.class).onHandleWork(new Intent());
+		idle();
+		assertTrue(serverTestKeys().contains(result.testKey));
+		assertEquals(0, CachedResults.readDataToSync().size());
+	}
+}
