@@ -3,14 +3,23 @@ package com.drasara.ixnonix;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.drasara.ixnonix.ModelDB.CachedBaseData;
+import com.drasara.ixnonix.ModelDB.CachedTests;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.SaveLocaleTask;
+import com.drasara.ixnonix.util.AppPreference;
+import com.drasara.ixnonix.util.UserAuthPreference;
 import com.ixnonix.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,5 +69,99 @@ public class HomeTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("sync") instanceof SyncDialog);
 		assertTrue(started().isEmpty());
+	}
+
+	static int progress(com.natasa.progresspercent.LineProgress bar) throws Exception {
+		java.lang.reflect.Field f = bar.getClass().getDeclaredField("progress");
+		f.setAccessible(true);
+		return f.getInt(bar);
+	}
+
+	@Test
+	public void syncDialogDownloadsTheBaselineAndTests() throws Exception {
+		signInUser(COMPANY, EMAIL, PASSWORD);
+		AMHomeActivity home = launch(AMHomeActivity.class);
+		home.findViewById(R.id.bt_test).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		SyncDialog sync = (SyncDialog) home.getSupportFragmentManager().findFragmentByTag("sync");
+		sync.sync_button.performClick();
+		assertFalse(sync.sync_button.isEnabled());
+		waitFor("the dialog to close", () -> home.getSupportFragmentManager().findFragmentByTag("sync") == null);
+		assertEquals(app.getString(R.string.am_synced_info), sync.error_text.getText().toString());
+		assertEquals(100, progress(sync.collateral_progressBar));
+		assertNotNull(CachedBaseData.readBaselineData());
+		assertEquals(CachedTests.maxTestCacheCount, CachedTests.readTestCount());
+	}
+
+	@Test
+	public void logoutAsksFirstThenReturnsToLogin() throws Exception {
+		signInUser(COMPANY, EMAIL, PASSWORD);
+		AMHomeActivity home = launch(AMHomeActivity.class);
+		started();
+		home.findViewById(R.id.bt_logout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ChoiceDialog choice = (ChoiceDialog) home.getSupportFragmentManager().findFragmentByTag("logout");
+		((AlertDialog) choice.getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(UserAuthPreference.instance().getloginCheck());
+		assertTrue(started().isEmpty());
+
+		home.findViewById(R.id.bt_logout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		choice = (ChoiceDialog) home.getSupportFragmentManager().findFragmentByTag("logout");
+		((AlertDialog) choice.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(UserAuthPreference.instance().getloginCheck());
+		assertEquals(java.util.Arrays.asList(AMLoginActivity.class.getName()), started());
+	}
+
+	@Test
+	public void demoHomeExitsWithoutAsking() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD); // stored as a demo login
+		AMHomeActivity home = launch(AMHomeActivity.class);
+		started();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.app_logo_view).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.bt_logout).getVisibility());
+		home.findViewById(R.id.bt_contact).performClick();
+		assertEquals(java.util.Arrays.asList(AMContactActivity.class.getName()), started());
+		home.findViewById(R.id.bt_exit_demo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(java.util.Arrays.asList(AMInitActivity.class.getName()), started());
+		assertFalse(UserAuthPreference.instance().getloginCheck());
+		assertTrue(home.getSupportFragmentManager().getFragments().isEmpty());
+	}
+
+	@Test
+	public void kioskHomeLogsOutWhenLeftButNotForHelp() throws Exception {
+		AppPreference.getInstance(app).putdata("kiosk_mode", true);
+		signInUser(COMPANY, EMAIL, PASSWORD);
+		ActivityController<AMHomeActivity> controller = Robolectric.buildActivity(AMHomeActivity.class).setup();
+		AMHomeActivity home = controller.get();
+		assertEquals(View.GONE, home.findViewById(R.id.bt_score).getVisibility());
+		started();
+		// Help is the app's own navigation: no logout.
+		home.findViewById(R.id.bt_help).performClick();
+		controller.pause().stop().restart().start().resume();
+		assertTrue(UserAuthPreference.instance().getloginCheck());
+		assertEquals(java.util.Arrays.asList(AMInfoActivity.class.getName()), started());
+		// Any other way out signs the user out, and coming back shows the login screen.
+		controller.pause();
+		assertFalse(UserAuthPreference.instance().getloginCheck());
+		controller.stop().restart().start().resume();
+		assertEquals(java.util.Arrays.asList(AMLoginActivity.class.getName()), started());
+	}
+
+	@Test
+	public void launchByTheTestActionMarksTheLoginExternal() throws Exception {
+		for (String action : new String[] {"com.ixnonix.IXNONIX_TEST", null}) {
+			UserAuthPreference.deleteInstance(app);
+			AMLoginActivity login = Robolectric.buildActivity(AMLoginActivity.class, new Intent(action)).setup().get();
+			((EditText) login.findViewById(R.id.et_groupid)).setText(COMPANY);
+			((EditText) login.findViewById(R.id.et_emailid)).setText(EMAIL);
+			((EditText) login.findViewById(R.id.et_paswd)).setText(PASSWORD);
+			login.findViewById(R.id.bt_login).performClick();
+			assertEquals(action != null, AppPreference.getInstance(app).getBoolean("isExternalLogin"));
+			waitForStart(AMEulaActivity.class);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.drasara.ixnonix.Service;
 
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -11,6 +12,8 @@ import com.drasara.ixnonix.ModelDB.CachedBaseData;
 import com.drasara.ixnonix.ModelDB.CachedResults;
 import com.drasara.ixnonix.ModelDB.CachedScore;
 import com.drasara.ixnonix.ModelDB.CachedTests;
+import com.drasara.ixnonix.MyApplication;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.util.AppPreference;
 import com.ixnonix.R;
@@ -24,6 +27,7 @@ import com.rennoza.serviceclasses.parameters.DoSearchForEmployeeTestsParameter;
 import com.rennoza.serviceclasses.parameters.SaveOfflineTestPageParameter;
 import com.rennoza.serviceclasses.parameters.SaveSurveyPageParameter;
 import com.rennoza.serviceclasses.results.GetCurrentBaselineResult;
+import com.rennoza.serviceclasses.results.LoadLoginPageResult;
 import com.rennoza.serviceclasses.results.LoadNewTestPageResult;
 import com.rennoza.serviceclasses.results.TestResultPacket;
 import com.renlevio.CommonLib.DateLib;
@@ -33,9 +37,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +134,26 @@ public class ServiceJobsTest extends JobTest {
 		idle();
 		assertTrue(serverTestKeys().contains(result.testKey));
 		assertEquals(0, CachedResults.readDataToSync().size());
+	}
+
+	@Test
+	public void localeChangeReachesTheServer() throws Exception {
+		HomeTest.signInUser(COMPANY, EMAIL, PASSWORD);
+		JobScheduler jobs = app.getSystemService(JobScheduler.class);
+		jobs.cancelAll();
+		Locale before = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.FRANCE);
+			app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+			idle();
+			assertNotNull(jobs.getPendingJob(MyApplication.JOB_INTENT_SERVICE_ID_CACHE));
+			Robolectric.setupService(PreCacheService.class).onHandleWork(new Intent(PreCacheService.ACTION_UPLOAD_LOCALE));
+			// The server now keeps French for the user: asked in a language it lacks, it answers in French.
+			Locale.setDefault(Locale.GERMANY);
+			LoadLoginPageResult page = new LoadLoginPageResult(new JSONObject(IxnonixApi.instance().loadLoginPage(app).Body));
+			assertEquals(APIConstants.LANG_KEY_French, page.selectedLanguageKey);
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }
