@@ -1,5 +1,6 @@
 package com.drasara.ixnonix;
 
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -7,8 +8,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.JobIntentService;
 
 import com.drasara.ixnonix.ModelDB.CachedBaseData;
+import com.drasara.ixnonix.ModelDB.CachedResults;
 import com.drasara.ixnonix.ModelDB.CachedTests;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.SaveLocaleTask;
@@ -43,6 +46,32 @@ public class HomeTest extends JobTest {
 		assertNotNull(IxnonixApi.instance().Login(RuntimeEnvironment.getApplication(), authUrl(), apiUrl(), company + "|" + email, password, false));
 	}
 
+	/**
+	 * The app's job scheduler with nothing pending. JobIntentService keeps the scheduler of the first
+	 * application it saw in a static map; each test has a new application, so the map is emptied.
+	 */
+	public static JobScheduler jobs() throws Exception {
+		java.lang.reflect.Field f = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+		f.setAccessible(true);
+		((java.util.Map<?, ?>) f.get(null)).clear();
+		JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+		jobs.cancelAll();
+		return jobs;
+	}
+
+	/** An API URL on a port where nothing answers. */
+	public static String deadApiUrl() throws Exception {
+		stubserver.StubServer gone = stubserver.StubServer.start(0);
+		gone.stop();
+		return "http://127.0.0.1:" + gone.getPort() + "/employeemobileservice";
+	}
+
+	static int progress(com.natasa.progresspercent.LineProgress bar) throws Exception {
+		java.lang.reflect.Field f = bar.getClass().getDeclaredField("progress");
+		f.setAccessible(true);
+		return f.getInt(bar);
+	}
+
 	@Test
 	public void homeShowsTheUserAndLeadsToHelpScoresAndTheTest() throws Exception {
 		signInUser(COMPANY, EMAIL, PASSWORD);
@@ -69,12 +98,6 @@ public class HomeTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(home.getSupportFragmentManager().findFragmentByTag("sync") instanceof SyncDialog);
 		assertTrue(started().isEmpty());
-	}
-
-	static int progress(com.natasa.progresspercent.LineProgress bar) throws Exception {
-		java.lang.reflect.Field f = bar.getClass().getDeclaredField("progress");
-		f.setAccessible(true);
-		return f.getInt(bar);
 	}
 
 	@Test
@@ -163,5 +186,43 @@ public class HomeTest extends JobTest {
 			assertEquals(action != null, AppPreference.getInstance(app).getBoolean("isExternalLogin"));
 			waitForStart(AMEulaActivity.class);
 		}
+	}
+
+	@Test
+	public void syncDialogShowsAFailureAndCanBeRetried() throws Exception {
+		signInUser(COMPANY, EMAIL, PASSWORD);
+		UserAuthPreference.instance().putdata("api_url", deadApiUrl());
+		AMHomeActivity home = launch(AMHomeActivity.class);
+		home.findViewById(R.id.bt_test).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		SyncDialog sync = (SyncDialog) home.getSupportFragmentManager().findFragmentByTag("sync");
+		sync.sync_button.performClick();
+		waitFor("the failure", () -> sync.sync_button.isEnabled());
+		assertEquals(app.getString(R.string.am_sync_error), sync.error_text.getText().toString());
+		assertEquals(0, CachedTests.readTestCount());
+
+		UserAuthPreference.instance().putdata("api_url", apiUrl());
+		sync.sync_button.performClick();
+		waitFor("the dialog to close", () -> home.getSupportFragmentManager().findFragmentByTag("sync") == null);
+	}
+
+	@Test
+	public void syncIndicatorFollowsTheNetworkAndStartsTheUpload() throws Exception {
+		signInUser(COMPANY, EMAIL, PASSWORD);
+		CachedResults.saveSurveyData(5001, 1, new com.rennoza.serviceclasses.parameters.SaveSurveyPageParameter());
+		android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		AMHomeActivity home = launch(AMHomeActivity.class);
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.syncing_view).getVisibility());
+		JobScheduler jobs = jobs();
+
+		// Back online, the pending result is sent first.
+		shadowOf(cm).setActiveNetworkInfo(network);
+		app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.syncing_view).getVisibility());
+		assertNotNull(jobs.getPendingJob(MyApplication.JOB_INTENT_SERVICE_ID_SYNC));
 	}
 }

@@ -3,6 +3,7 @@ package com.drasara.ixnonix.Service;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.drasara.ixnonix.AMHomeActivity;
 import com.drasara.ixnonix.AMSurveyActivity;
@@ -16,6 +17,7 @@ import com.drasara.ixnonix.MyApplication;
 import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.util.AppPreference;
+import com.drasara.ixnonix.util.UserAuthPreference;
 import com.ixnonix.R;
 import com.rennoza.serviceclasses.EmployeeTestResult;
 import com.rennoza.serviceclasses.MemoryTestItem;
@@ -36,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -98,9 +101,12 @@ public class ServiceJobsTest extends JobTest {
 		earlier.impairmentStatus = 101103;
 		assertEquals(200, IxnonixApi.instance().PostOfflineTest(earlier, app).Code);
 
-		PreCacheService.startPreCache();
+		AMHomeActivity home = launch(AMHomeActivity.class);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.syncing_view).getVisibility());
 		Robolectric.setupService(PreCacheService.class).onHandleWork(new Intent());
 		idle();
+		// Its broadcast tells the home screen that all is cached.
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.syncing_view).getVisibility());
 		assertTrue(CachedBaseData.isBaseDataCached());
 		assertEquals(12, AppPreference.getCurrentTestConfigKey());
 		assertEquals(CachedTests.maxTestCacheCount, CachedTests.readTestCount());
@@ -108,7 +114,6 @@ public class ServiceJobsTest extends JobTest {
 		assertEquals(earlier.testKey, CachedScore.readLastResult().testKey);
 
 		// With a test cached, the test button goes on to the pre-test survey.
-		AMHomeActivity home = launch(AMHomeActivity.class);
 		HomeTest.started();
 		home.findViewById(R.id.bt_test).performClick();
 		waitFor("the survey", () -> HomeTest.started().contains(AMSurveyActivity.class.getName()));
@@ -139,8 +144,7 @@ public class ServiceJobsTest extends JobTest {
 	@Test
 	public void localeChangeReachesTheServer() throws Exception {
 		HomeTest.signInUser(COMPANY, EMAIL, PASSWORD);
-		JobScheduler jobs = app.getSystemService(JobScheduler.class);
-		jobs.cancelAll();
+		JobScheduler jobs = HomeTest.jobs();
 		Locale before = Locale.getDefault();
 		try {
 			Locale.setDefault(Locale.FRANCE);
@@ -155,5 +159,39 @@ public class ServiceJobsTest extends JobTest {
 		} finally {
 			Locale.setDefault(before);
 		}
+	}
+
+	@Test
+	public void preCacheDropsTestsOfAnOlderConfig() throws Exception {
+		HomeTest.signInUser(COMPANY, EMAIL, PASSWORD);
+		answeredTest();
+		test.testConfigKey = 11;
+		CachedTests.saveData(test);
+		AppPreference.setKeyLastTestConfigKey(11);
+		PreCacheService.startPreCache();
+		Robolectric.setupService(PreCacheService.class).onHandleWork(new Intent());
+		assertFalse(CachedTests.isTestKeyCached(test.testKey));
+		assertEquals(CachedTests.maxTestCacheCount, CachedTests.readTestCount());
+		assertEquals(12, AppPreference.getCurrentTestConfigKey());
+	}
+
+	@Test
+	public void failedUploadsStayAndAreRetried() throws Exception {
+		HomeTest.signInUser(COMPANY, EMAIL, PASSWORD);
+		SaveOfflineTestPageParameter result = answeredTest();
+		CachedResults.saveData(true, result, baseline, 60000, test);
+		UserAuthPreference.instance().putdata("api_url", HomeTest.deadApiUrl());
+		JobScheduler jobs = HomeTest.jobs();
+		Robolectric.setupService(DataSyncService.class).onHandleWork(new Intent());
+		Robolectric.setupService(PreCacheService.class).onHandleWork(new Intent(PreCacheService.ACTION_UPLOAD_LOCALE));
+		assertEquals(1, CachedResults.readDataToSync().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(180));
+		assertNotNull(jobs.getPendingJob(MyApplication.JOB_INTENT_SERVICE_ID_CACHE));
+		assertNotNull(jobs.getPendingJob(MyApplication.JOB_INTENT_SERVICE_ID_SYNC));
+
+		UserAuthPreference.instance().putdata("api_url", apiUrl());
+		Robolectric.setupService(DataSyncService.class).onHandleWork(new Intent(DataSyncService.AUTO_RESTART));
+		assertTrue(serverTestKeys().contains(result.testKey));
+		assertEquals(0, CachedResults.readDataToSync().size());
 	}
 }
