@@ -80,23 +80,22 @@ public class MailSender extends Authenticator {
         //fill message
         messageBodyPart.setText(body);
 
-        // Files that do not exist are skipped silently. The attachment part is added even when
-        // nothing was attached.
-        MimeBodyPart attachFile = new MimeBodyPart();
+        Multipart multipart = new MimeMultipart();
+        multipart.addBodyPart(messageBodyPart);
 
+        // Files that do not exist are skipped silently; each other file is attached in a part of
+        // its own.
         if(fileName!=null)
         {
             for(int i=0;i<fileName.length;i++){
                 File aFile = fileName[i];
                 if(aFile.exists()){
+                    MimeBodyPart attachFile = new MimeBodyPart();
                     attachFile.attachFile(aFile);
+                    multipart.addBodyPart(attachFile);
                 }
             }
         }
-
-        Multipart multipart = new MimeMultipart();
-        multipart.addBodyPart(messageBodyPart);
-        multipart.addBodyPart(attachFile);
 
         message.setContent(multipart);
         Transport.send(message);

@@ -58,25 +58,32 @@ public class CrashLogTest {
 		assertTrue(text, text.contains("Device Info follows:"));
 		assertTrue("each crash is added to the log", text.contains("java.lang.NullPointerException: second crash"));
 
+		File notes = new File(app.getFilesDir(), "notes.txt");
+		Files.write(notes.toPath(), "after the test".getBytes(StandardCharsets.UTF_8));
 		GreenMail server = new GreenMail(new ServerSetup(465, "127.0.0.1", ServerSetup.PROTOCOL_SMTPS));
 		server.setUser("crash@crash.example", "crash", "Secret3");
 		server.start();
 		try {
-			new MailSender("crash", "Secret3", "crash.example").sendMail("Crash log", "The log is attached.",
-					new File[] {log, new File(app.getFilesDir(), "no.trace")},
+			MailSender sender = new MailSender("crash", "Secret3", "crash.example");
+			sender.sendMail("Crash log", "The log is attached.", new File[] {log, new File(app.getFilesDir(), "no.trace"), notes},
 					new String[] {"TO:dev@crash.example", "BCC:lead@crash.example"});
-			assertTrue(server.waitForIncomingEmail(5000, 2));
+			sender.sendMail("No crash", "Nothing to attach.", new File[] {new File(app.getFilesDir(), "no.trace")},
+					new String[] {"TO:dev@crash.example"});
+			assertTrue(server.waitForIncomingEmail(5000, 3));
 			MimeMessage mail = server.getReceivedMessages()[0];
 			assertEquals("crash@crash.example", mail.getFrom()[0].toString());
 			assertEquals("Crash log", mail.getSubject());
 			assertEquals("dev@crash.example", mail.getRecipients(Message.RecipientType.TO)[0].toString());
 			assertEquals(null, mail.getRecipients(Message.RecipientType.BCC));
 			Multipart parts = (Multipart) mail.getContent();
+			assertEquals(3, parts.getCount());
 			assertEquals("The log is attached.", parts.getBodyPart(0).getContent());
 			Part attached = parts.getBodyPart(1);
 			assertEquals(ExceptionHandler.CRASH_LOG_FILE_NAME, attached.getFileName());
 			// A text part travels with CRLF line ends.
 			assertEquals(text, new String(attached.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replace("\r\n", "\n"));
+			assertEquals("notes.txt", parts.getBodyPart(2).getFileName());
+			assertEquals(1, ((Multipart) server.getReceivedMessages()[2].getContent()).getCount());
 		} finally {
 			server.stop();
 		}
