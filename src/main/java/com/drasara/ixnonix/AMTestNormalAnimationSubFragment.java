@@ -486,7 +486,7 @@ public class AMTestNormalAnimationSubFragment extends BaseSubFragment{
 			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
-					if (mdiscWidth == 0) {
+					if (mdiscWidth == 0 && gray_round_bg.getWidth() > 0) {
 						mdiscWidth = gray_round_bg.getWidth();
 						mdiscHeigth = gray_round_bg.getHeight();
 						onViewParameterChanged();

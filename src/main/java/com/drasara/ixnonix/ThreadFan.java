@@ -64,6 +64,17 @@ public class ThreadFan extends Thread
     		
     			subFragment.updateFanView();
     		}
+    		else
+    		{
+    			// While stopped, wait a frame instead of spinning.
+    			try{
+    				Thread.sleep(subFragment.fanDelay);
+    			}
+    			catch (InterruptedException e)
+    			{
+
+    			}
+    		}
       		
     	}
     }

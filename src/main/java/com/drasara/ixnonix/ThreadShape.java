@@ -86,6 +86,12 @@ public class ThreadShape extends Thread {
                     };
                     subFragment.handler.post(runnable);
                 }
+            } else {
+                // While stopped, wait a frame instead of spinning.
+                try {
+                    Thread.sleep(subFragment.shapeDelay);
+                } catch (InterruptedException e) {
+                }
             }
         }
     }

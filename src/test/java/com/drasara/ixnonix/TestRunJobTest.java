@@ -34,6 +34,7 @@ public abstract class TestRunJobTest extends JobTest {
 		AMSuperActivity.failCount = 0;
 		AMTestActivity.preSurveyPage = AMTestActivity.postSurveyPage = null;
 		AMTestActivity.preSurveyPageResult = AMTestActivity.postSurveyPageResult = null;
+		AMTestActivity.mapScoreForMemoryPart1.clear();
 		AppConstants.isPrismCompany = false;
 	}
 
