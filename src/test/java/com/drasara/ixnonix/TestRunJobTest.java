@@ -10,6 +10,7 @@ import com.drasara.ixnonix.Service.PreCacheService;
 import com.drasara.ixnonix.util.AppConstants;
 import com.ixnonix.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class TestRunJobTest extends JobTest {
 
 	@Before
+	@After
 	public void freshTestState() {
 		// The app keeps these in static fields, which outlive each test's application.
 		AMSuperActivity.abortCount = 0;
