@@ -17,6 +17,8 @@ import com.rennoza.serviceclasses.results.GetCurrentBaselineResult;
 import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
 import java.net.ServerSocket;
@@ -107,6 +109,22 @@ public class InfoTest extends JobTest {
 		waitForAlert();
 		assertAlertSays(info.getString(R.string.am_load_practice_test_failed));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void inKioskModeLeavingHelpOtherThanByItsButtonsSignsOut() throws Exception {
+		AppPreference.getInstance(app).putdata("kiosk_mode", true);
+		signIn(COMPANY, EMAIL, PASSWORD);
+		ActivityController<AMInfoActivity> viaTutorial = Robolectric.buildActivity(AMInfoActivity.class).setup();
+		viaTutorial.get().findViewById(R.id.bt_tutorial).performClick();
+		viaTutorial.pause();
+		assertTrue(UserAuthPreference.instance().getloginCheck());
+
+		ActivityController<AMInfoActivity> left = Robolectric.buildActivity(AMInfoActivity.class).setup();
+		left.pause();
+		assertFalse(UserAuthPreference.instance().getloginCheck());
+		left.resume();
+		waitForStart(AMLoginActivity.class);
 	}
 
 	/** An address on this machine where nothing listens. */
