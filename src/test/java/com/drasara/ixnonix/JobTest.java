@@ -4,13 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.drasara.ixnonix.apis.IxnonixApi;
+import com.drasara.ixnonix.util.AppConstants;
 import com.drasara.ixnonix.util.AppPreference;
 import com.drasara.ixnonix.util.AppUtils;
 import com.drasara.ixnonix.util.UserAuthPreference;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -54,6 +58,7 @@ public abstract class JobTest {
 	@Before
 	public void pointAppAtServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		freshTestState();
 		// The app keeps its preference files in singletons; each test has a new application.
 		for (Class<?> c : new Class<?>[] {UserAuthPreference.class, AppPreference.class, AppUtils.class}) {
 			java.lang.reflect.Field instance = c.getDeclaredField("instance");
@@ -63,6 +68,48 @@ public abstract class JobTest {
 		AppPreference.getInstance(app).putdata("entered_auth_url", authUrl());
 		AppPreference.getInstance(app).putdata("entered_api_url", apiUrl());
 		AppUtils.getInstance().updateUrls(app);
+	}
+
+	/**
+	 * A background task still running when a test ends would answer into the next test (an alert
+	 * of the last test's save ended the next test at once), so the app's tasks end here first.
+	 */
+	@After
+	public void endTest() throws Exception {
+		finishBackgroundTasks();
+		freshTestState();
+	}
+
+	static void freshTestState() {
+		// The app keeps these in static fields, which outlive each test's application.
+		AMSuperActivity.abortCount = 0;
+		AMSuperActivity.failCount = 0;
+		AMTestActivity.preSurveyPage = AMTestActivity.postSurveyPage = null;
+		AMTestActivity.preSurveyPageResult = AMTestActivity.postSurveyPageResult = null;
+		AMTestActivity.mapScoreForMemoryPart1.clear();
+		AppConstants.isPrismCompany = false;
+	}
+
+	/** Waits for the app's background tasks to end and runs what they hand to the main thread. */
+	protected static void finishBackgroundTasks() throws Exception {
+		// The serial executor that runs AsyncTasks one at a time keeps the one running (or next)
+		// until it has posted its result; the pool also runs the tasks started on it directly.
+		java.lang.reflect.Field serialTask = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+		serialTask.setAccessible(true);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		BooleanSupplier ended = () -> {
+			synchronized (AsyncTask.SERIAL_EXECUTOR) {
+				try {
+					return serialTask.get(AsyncTask.SERIAL_EXECUTOR) == null && pool.getActiveCount() == 0;
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			}
+		};
+		do {
+			waitFor("the app's background tasks", ended);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!ended.getAsBoolean());
 	}
 
 	protected static String authUrl() {

@@ -51,6 +51,8 @@ public class StartTest extends JobTest {
 		UserAuthPreference.instance().putdata("demo", false);
 		launch(AMInitActivity.class);
 		waitForStart(AMLoginActivity.class);
+		// The login screen signs the stored login in again, storing it anew.
+		finishBackgroundTasks();
 
 		UserAuthPreference.instance().putdata("demo", true);
 		launch(AMInitActivity.class);

@@ -7,11 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.drasara.ixnonix.Service.PreCacheService;
-import com.drasara.ixnonix.util.AppConstants;
 import com.ixnonix.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
@@ -27,18 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Helpers of the survey, sleep question and test job tests.
  */
 public abstract class TestRunJobTest extends JobTest {
-
-	@Before
-	@After
-	public void freshTestState() {
-		// The app keeps these in static fields, which outlive each test's application.
-		AMSuperActivity.abortCount = 0;
-		AMSuperActivity.failCount = 0;
-		AMTestActivity.preSurveyPage = AMTestActivity.postSurveyPage = null;
-		AMTestActivity.preSurveyPageResult = AMTestActivity.postSurveyPageResult = null;
-		AMTestActivity.mapScoreForMemoryPart1.clear();
-		AppConstants.isPrismCompany = false;
-	}
 
 	/** Signs in, then lets the app's cache service upload the locale and cache tests and surveys. */
 	protected void signInAndCache(String company, String email, String password) throws Exception {
