@@ -17,7 +17,7 @@ public class ContactTest extends JobTest {
 
 	@Test
 	public void typedDetailsReachTheServer() throws Exception {
-		signIn(COMPANY, EMAIL, PASSWORD); // stored as a demo login, whose home has the contact button
+		signInDemo(COMPANY, EMAIL, PASSWORD); // a demo user's home has the contact button
 		View button = launch(AMHomeActivity.class).findViewById(R.id.bt_contact);
 		assertEquals(View.VISIBLE, button.getVisibility());
 		button.performClick();

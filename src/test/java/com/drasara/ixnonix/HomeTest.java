@@ -13,7 +13,6 @@ import androidx.core.app.JobIntentService;
 import com.drasara.ixnonix.ModelDB.CachedBaseData;
 import com.drasara.ixnonix.ModelDB.CachedResults;
 import com.drasara.ixnonix.ModelDB.CachedTests;
-import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.SaveLocaleTask;
 import com.drasara.ixnonix.util.AppPreference;
 import com.drasara.ixnonix.util.UserAuthPreference;
@@ -39,11 +38,6 @@ public class HomeTest extends JobTest {
 		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
 			names.add(next.getComponent().getClassName());
 		return names;
-	}
-
-	/** Signs in as the login screen does (JobTest.signIn stores its login as a demo user's). */
-	public static void signInUser(String company, String email, String password) throws Exception {
-		assertNotNull(IxnonixApi.instance().Login(RuntimeEnvironment.getApplication(), authUrl(), apiUrl(), company + "|" + email, password, false));
 	}
 
 	/**
@@ -74,7 +68,7 @@ public class HomeTest extends JobTest {
 
 	@Test
 	public void homeShowsTheUserAndLeadsToHelpScoresAndTheTest() throws Exception {
-		signInUser(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		// The login screen saves the locale next, which brings the names from the server.
 		assertEquals(200, SaveLocaleTask.sendLocale().Code);
 		started();
@@ -102,7 +96,7 @@ public class HomeTest extends JobTest {
 
 	@Test
 	public void syncDialogDownloadsTheBaselineAndTests() throws Exception {
-		signInUser(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		AMHomeActivity home = launch(AMHomeActivity.class);
 		home.findViewById(R.id.bt_test).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +112,7 @@ public class HomeTest extends JobTest {
 
 	@Test
 	public void logoutAsksFirstThenReturnsToLogin() throws Exception {
-		signInUser(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		AMHomeActivity home = launch(AMHomeActivity.class);
 		started();
 		home.findViewById(R.id.bt_logout).performClick();
@@ -140,7 +134,7 @@ public class HomeTest extends JobTest {
 
 	@Test
 	public void demoHomeExitsWithoutAsking() throws Exception {
-		signIn(COMPANY, EMAIL, PASSWORD); // stored as a demo login
+		signInDemo(COMPANY, EMAIL, PASSWORD);
 		AMHomeActivity home = launch(AMHomeActivity.class);
 		started();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.app_logo_view).getVisibility());
@@ -157,7 +151,7 @@ public class HomeTest extends JobTest {
 	@Test
 	public void kioskHomeLogsOutWhenLeftButNotForHelp() throws Exception {
 		AppPreference.getInstance(app).putdata("kiosk_mode", true);
-		signInUser(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		ActivityController<AMHomeActivity> controller = Robolectric.buildActivity(AMHomeActivity.class).setup();
 		AMHomeActivity home = controller.get();
 		assertEquals(View.GONE, home.findViewById(R.id.bt_score).getVisibility());
@@ -190,7 +184,7 @@ public class HomeTest extends JobTest {
 
 	@Test
 	public void syncDialogShowsAFailureAndCanBeRetried() throws Exception {
-		signInUser(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		UserAuthPreference.instance().putdata("api_url", deadApiUrl());
 		AMHomeActivity home = launch(AMHomeActivity.class);
 		home.findViewById(R.id.bt_test).performClick();
@@ -208,7 +202,7 @@ public class HomeTest extends JobTest {
 
 	@Test
 	public void syncIndicatorFollowsTheNetworkAndStartsTheUpload() throws Exception {
-		signInUser(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		CachedResults.saveSurveyData(5001, 1, new com.rennoza.serviceclasses.parameters.SaveSurveyPageParameter());
 		android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
 		android.net.NetworkInfo network = cm.getActiveNetworkInfo();

@@ -121,8 +121,13 @@ public abstract class JobTest {
 	}
 
 	/** Signs in as the app's login screen does, storing the login. */
-	protected void signIn(String company, String email, String password) throws Exception {
-		assertNotNull(IxnonixApi.instance().Login(app, authUrl(), apiUrl(), company + "|" + email, password, true));
+	protected static void signIn(String company, String email, String password) throws Exception {
+		assertNotNull(IxnonixApi.instance().Login(RuntimeEnvironment.getApplication(), authUrl(), apiUrl(), company + "|" + email, password, false));
+	}
+
+	/** Signs in as the demo screen does: the login is stored as a demo user's. */
+	protected static void signInDemo(String company, String email, String password) throws Exception {
+		assertNotNull(IxnonixApi.instance().Login(RuntimeEnvironment.getApplication(), authUrl(), apiUrl(), company + "|" + email, password, true));
 	}
 
 	/** Runs the main looper, and lets background tasks and the server work, until the condition holds. */

@@ -27,7 +27,7 @@ public class PrismResultTest extends TakenTestJobTest {
 
 	@Test
 	public void acceptedCountermeasuresReachTheServer() throws Exception {
-		signInAs(PRISM_COMPANY, PRISM_EMAIL, PRISM_PASSWORD);
+		signIn(PRISM_COMPANY, PRISM_EMAIL, PRISM_PASSWORD);
 		sendTests(3, 1000);
 		answerTest(1000).finishTest(true); // a pass after the baseline, with no sleep answer: fatigue level 3
 		ActivityController<AMScoreActivity> scores = waitForScreen(AMScoreActivity.class);
@@ -51,7 +51,7 @@ public class PrismResultTest extends TakenTestJobTest {
 
 	@Test
 	public void nothingToAcceptGoesHome() throws Exception {
-		signInAs(PRISM_COMPANY, PRISM_EMAIL, PRISM_PASSWORD);
+		signIn(PRISM_COMPANY, PRISM_EMAIL, PRISM_PASSWORD);
 		Intent prismFlow = new Intent(app, AMScoreActivity.class).putExtra("isInPrismFlow", true).putExtra("shouldTimeout", false)
 				.putStringArrayListExtra("counterMeasureDescriptions", new ArrayList<>()).putIntegerArrayListExtra("counterMeasureIds", new ArrayList<>());
 		Robolectric.buildActivity(AMScoreActivity.class, prismFlow).setup().get().findViewById(R.id.bt_continue).performClick();

@@ -19,7 +19,7 @@ public class SaveResultTest extends TakenTestJobTest {
 
 	@Test
 	public void firstFinishedTestCountsTowardsTheBaseline() throws Exception {
-		signInAs(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		answerPreSurvey();
 		answerTest(1000).finishTest(true);
 		assertEquals("Thank you for taking the test. You have completed 1 out of 3 tests toward establishing your baseline.", waitForAlert());
@@ -30,7 +30,7 @@ public class SaveResultTest extends TakenTestJobTest {
 
 	@Test
 	public void offlineResultIsScoredOnTheDeviceAndKeptForUpload() throws Exception {
-		signInAs(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		sendTests(3, 1000); // baseline 12 right answers in 14 s
 		AMTestActivity test = answerTest(4000);
 		answerPreSurvey();
@@ -50,7 +50,7 @@ public class SaveResultTest extends TakenTestJobTest {
 
 	@Test
 	public void impairedResultsAlertAndTheSecondEndsTheRetries() throws Exception {
-		signInAs(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		sendTests(3, 1000);
 		answerTest(4000).finishTest(true);
 		assertEquals(app.getString(R.string.test_screen_alert_score_too_low_message), waitForAlert());
@@ -70,7 +70,7 @@ public class SaveResultTest extends TakenTestJobTest {
 
 	@Test
 	public void abortsCloseTheTestUntilTheLimitIsReached() throws Exception {
-		signInAs(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		for (int quit = 0; quit < 2; quit++) { // two quits make one fail
 			AMTestActivity test = answerTest(1000);
 			AMTestActivity.testScoreArray.subList(3, AMTestActivity.testScoreArray.size()).clear();

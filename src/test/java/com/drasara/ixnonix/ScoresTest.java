@@ -21,7 +21,7 @@ public class ScoresTest extends TakenTestJobTest {
 
 	@Test
 	public void scoresListEveryResultAndChartTheLastTen() throws Exception {
-		signInAs(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		sendTests(13, 1000); // 3 towards the baseline, then 10 passes
 		launch(AMHomeActivity.class).findViewById(R.id.bt_score).performClick();
 		AMScoreActivity scores = waitForStart(AMScoreActivity.class);
@@ -41,7 +41,7 @@ public class ScoresTest extends TakenTestJobTest {
 
 	@Test
 	public void offlineScoresComeFromTheCacheWithTheResultsTakenOffline() throws Exception {
-		signInAs(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		sendTests(4, 1000);
 		launch(AMHomeActivity.class).findViewById(R.id.bt_score).performClick();
 		ListView online = waitForStart(AMScoreActivity.class).findViewById(R.id.list_score);
@@ -62,7 +62,7 @@ public class ScoresTest extends TakenTestJobTest {
 
 	@Test
 	public void baselineProgressShowsOnlyWhileTheBaselineIsBeingMade() throws Exception {
-		signInAs(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		AMSuperActivity.TestSaveResultHolder result = new AMSuperActivity.TestSaveResultHolder();
 		result.impairmentStatus = 101103;
 		result.completedTests = 2;

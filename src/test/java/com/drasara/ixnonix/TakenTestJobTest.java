@@ -33,7 +33,6 @@ import java.util.Collections;
 
 import stubserver.StubServer;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -53,11 +52,6 @@ public abstract class TakenTestJobTest extends JobTest {
 	}
 
 	private int taken;
-
-	/** Signs in as the login screen does, not as a demo user. */
-	protected void signInAs(String company, String email, String password) throws Exception {
-		assertNotNull(IxnonixApi.instance().Login(app, authUrl(), apiUrl(), company + "|" + email, password, false));
-	}
 
 	/** Answers every page in the given time; answers are right except at the listed answer indexes. */
 	protected AMTestActivity answerTest(int millis, int... wrong) throws Exception {

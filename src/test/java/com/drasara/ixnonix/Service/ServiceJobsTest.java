@@ -96,7 +96,7 @@ public class ServiceJobsTest extends JobTest {
 
 	@Test
 	public void preCacheServiceCachesWhatATestNeedsOffline() throws Exception {
-		HomeTest.signInUser(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		SaveOfflineTestPageParameter earlier = answeredTest();
 		earlier.impairmentStatus = 101103;
 		assertEquals(200, IxnonixApi.instance().PostOfflineTest(earlier, app).Code);
@@ -121,7 +121,7 @@ public class ServiceJobsTest extends JobTest {
 
 	@Test
 	public void resultTakenOfflineIsUploadedAndLeavesTheCache() throws Exception {
-		HomeTest.signInUser(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		SaveOfflineTestPageParameter result = answeredTest();
 		// As AMSuperActivity.saveTestOffline and saveSurveyDataOffline store it.
 		CachedResults.saveData(true, result, baseline, 60000, test);
@@ -143,7 +143,7 @@ public class ServiceJobsTest extends JobTest {
 
 	@Test
 	public void localeChangeReachesTheServer() throws Exception {
-		HomeTest.signInUser(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		JobScheduler jobs = HomeTest.jobs();
 		Locale before = Locale.getDefault();
 		try {
@@ -163,7 +163,7 @@ public class ServiceJobsTest extends JobTest {
 
 	@Test
 	public void preCacheDropsTestsOfAnOlderConfig() throws Exception {
-		HomeTest.signInUser(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		answeredTest();
 		test.testConfigKey = 11;
 		CachedTests.saveData(test);
@@ -177,7 +177,7 @@ public class ServiceJobsTest extends JobTest {
 
 	@Test
 	public void failedUploadsStayAndAreRetried() throws Exception {
-		HomeTest.signInUser(COMPANY, EMAIL, PASSWORD);
+		signIn(COMPANY, EMAIL, PASSWORD);
 		SaveOfflineTestPageParameter result = answeredTest();
 		CachedResults.saveData(true, result, baseline, 60000, test);
 		UserAuthPreference.instance().putdata("api_url", HomeTest.deadApiUrl());
