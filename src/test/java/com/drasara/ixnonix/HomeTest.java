@@ -53,13 +53,6 @@ public class HomeTest extends JobTest {
 		return jobs;
 	}
 
-	/** An API URL on a port where nothing answers. */
-	public static String deadApiUrl() throws Exception {
-		stubserver.StubServer gone = stubserver.StubServer.start(0);
-		gone.stop();
-		return "http://127.0.0.1:" + gone.getPort() + "/employeemobileservice";
-	}
-
 	static int progress(com.natasa.progresspercent.LineProgress bar) throws Exception {
 		java.lang.reflect.Field f = bar.getClass().getDeclaredField("progress");
 		f.setAccessible(true);
@@ -185,7 +178,7 @@ public class HomeTest extends JobTest {
 	@Test
 	public void syncDialogShowsAFailureAndCanBeRetried() throws Exception {
 		signIn(COMPANY, EMAIL, PASSWORD);
-		UserAuthPreference.instance().putdata("api_url", deadApiUrl());
+		UserAuthPreference.instance().putdata("api_url", unreachableUrl("/employeemobileservice"));
 		AMHomeActivity home = launch(AMHomeActivity.class);
 		home.findViewById(R.id.bt_test).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

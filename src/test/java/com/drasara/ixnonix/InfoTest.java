@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.drasara.ixnonix.ModelDB.CachedBaseData;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.util.AppPreference;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,7 +92,7 @@ public class InfoTest extends JobTest {
 
 		signIn(COMPANY, EMAIL, PASSWORD);
 		UserDetails login = UserAuthPreference.instance().getloginDetails();
-		login.setApiUrl(closedPortUrl());
+		login.setApiUrl(unreachableUrl("/employeemobileservice"));
 		UserAuthPreference.instance().putloginDetails(login, false);
 
 		AMInfoActivity info = launch(AMInfoActivity.class);
@@ -125,17 +122,6 @@ public class InfoTest extends JobTest {
 		assertFalse(UserAuthPreference.instance().getloginCheck());
 		left.resume();
 		waitForStart(AMLoginActivity.class);
-	}
-
-	/** An address on this machine where nothing listens. */
-	static String closedPortUrl() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return "http://127.0.0.1:" + socket.getLocalPort() + "/employeemobileservice";
-		}
-	}
-
-	static void waitForAlert() {
-		waitFor("alert", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
 	}
 
 	static void assertAlertSays(String text) {

@@ -6,6 +6,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.util.AppConstants;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -179,5 +183,18 @@ public abstract class JobTest {
 
 	protected static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Waits for an alert to show and gives its message. */
+	protected static String waitForAlert() {
+		waitFor("an alert", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+		return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** A URL on 127.0.0.1 where nothing listens. */
+	protected static String unreachableUrl(String path) throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return "http://127.0.0.1:" + socket.getLocalPort() + path;
+		}
 	}
 }

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -116,11 +115,6 @@ public abstract class TakenTestJobTest extends JobTest {
 			return false;
 		});
 		return Robolectric.buildActivity(activityClass, next[0]).setup();
-	}
-
-	protected static String waitForAlert() {
-		waitFor("an alert", () -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
-		return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
 	protected static void pressOk() {

@@ -180,7 +180,7 @@ public class ServiceJobsTest extends JobTest {
 		signIn(COMPANY, EMAIL, PASSWORD);
 		SaveOfflineTestPageParameter result = answeredTest();
 		CachedResults.saveData(true, result, baseline, 60000, test);
-		UserAuthPreference.instance().putdata("api_url", HomeTest.deadApiUrl());
+		UserAuthPreference.instance().putdata("api_url", unreachableUrl("/employeemobileservice"));
 		JobScheduler jobs = HomeTest.jobs();
 		Robolectric.setupService(DataSyncService.class).onHandleWork(new Intent());
 		Robolectric.setupService(PreCacheService.class).onHandleWork(new Intent(PreCacheService.ACTION_UPLOAD_LOCALE));
