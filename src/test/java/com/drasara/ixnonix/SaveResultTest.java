@@ -92,4 +92,34 @@ public class SaveResultTest extends TakenTestJobTest {
 		pressOk();
 		waitForStart(AMHomeActivity.class);
 	}
+
+	@Test
+	public void aTestRunToItsEndIsSavedAsCompletedThoughWrongAnswersSpannedAMemorySelect() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD);
+		sendTests(3, 1000);
+		AMTestActivity test = startTestScreen();
+		// The memorise page and items 1 to 3 right, items 4 and 5 wrong, the memory select right, item 6 wrong, the rest right.
+		TakeTestTest.answerPages(test, true, 600, 4);
+		TakeTestTest.answerPages(test, false, 600, 2);
+		TakeTestTest.answerPages(test, true, 600, 2);
+		TakeTestTest.answerPages(test, false, 600, 1);
+		TakeTestTest.answerPages(test, true, 600);
+		ActivityController<AMScoreActivity> scores = waitForScreen(AMScoreActivity.class);
+		assertFalse(scores.get().getIntent().getBooleanExtra("baselining", true));
+	}
+
+	@Test
+	public void timeoutsSpanningAMemorySelectAreSavedOfflineAsTheAbortThatStoppedTheTest() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD);
+		AMTestActivity test = startTestScreen();
+		disconnect();
+		// Items 4 and 5 and the memory select after them unanswered.
+		TakeTestTest.answerPages(test, true, 600, 4);
+		assertEquals(app.getString(R.string.test_screen_alert_abort_unanswered_message) + "\n\n"
+				+ app.getString(R.string.test_screen_alert_abort_retry_message), waitForAlert());
+		pressOk();
+		waitFor("the test screen to close", test::isFinishing);
+		assertEquals(Integer.valueOf(102803), CachedResults.readDataToSync().first().getTestPageParameter().abortReason);
+		assertEquals(1, AMSuperActivity.abortCount);
+	}
 }

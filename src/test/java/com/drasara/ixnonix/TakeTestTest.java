@@ -160,7 +160,7 @@ public class TakeTestTest extends TestRunJobTest {
 		answerPages(test, right, thinkMs, Integer.MAX_VALUE);
 	}
 
-	/** Answers pages as a user who sees the shapes, until the test ends or an alert stops it. */
+	/** Answers pages as a user who sees the shapes, until the last one is answered or an alert stops the test. */
 	static void answerPages(AMTestActivity test, boolean right, long thinkMs, int pages) {
 		for (int n = 0; n < pages && !test.isFinishing() && !alertShown(); n++) {
 			idleUntil("a page to answer", () -> test.isFinishing() || answerView(test, right) != null);
@@ -169,6 +169,8 @@ public class TakeTestTest extends TestRunJobTest {
 			idle(thinkMs);
 			int page = test.quesCount;
 			tap(answerView(test, right));
+			if (page == AMTestActivity.questionArray.size())
+				return;
 			idleUntil("the next page", () -> test.isFinishing() || test.quesCount > page || alertShown());
 		}
 	}

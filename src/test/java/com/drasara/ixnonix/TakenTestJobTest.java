@@ -54,15 +54,7 @@ public abstract class TakenTestJobTest extends JobTest {
 
 	/** Answers every page in the given time; answers are right except at the listed answer indexes. */
 	protected AMTestActivity answerTest(int millis, int... wrong) throws Exception {
-		GetCurrentBaselineResult baseline = new GetCurrentBaselineResult(new JSONObject(IxnonixApi.instance().getBaseline(app).Body));
-		CachedBaseData.saveData(baseline);
-		LoadNewTestPageResult test = new LoadNewTestPageResult(new JSONObject(IxnonixApi.instance().GetTest(app).Body));
-		Bundle bundle = new Bundle();
-		bundle.putString("test_settings", GsonHelper.stringFromObjectNoPolicy(test));
-		bundle.putSerializable("KEY_TEST_START_TIME", DateTime.now().minusSeconds(60 - 2 * taken++)); // one second each
-		bundle.putString("KEY_BASELINE", GsonHelper.stringFromObjectNoPolicy(baseline));
-		AMTestActivity activity = Robolectric.buildActivity(AMTestActivity.class,
-				new Intent(app, AMTestActivity.class).putExtra("KEY_BUNDLENAME", bundle)).setup().get();
+		AMTestActivity activity = startTestScreen();
 		activity.stopTest();
 		int answer = 0;
 		for (AMTestActivity.TestItemHolder page : AMTestActivity.questionArray) {
@@ -81,6 +73,19 @@ public abstract class TakenTestJobTest extends JobTest {
 			AMTestActivity.testScoreArray.add(score);
 		}
 		return activity;
+	}
+
+	/** The test screen with a test from the server, started as AMStartTestActivity starts it. */
+	protected AMTestActivity startTestScreen() throws Exception {
+		GetCurrentBaselineResult baseline = new GetCurrentBaselineResult(new JSONObject(IxnonixApi.instance().getBaseline(app).Body));
+		CachedBaseData.saveData(baseline);
+		LoadNewTestPageResult test = new LoadNewTestPageResult(new JSONObject(IxnonixApi.instance().GetTest(app).Body));
+		Bundle bundle = new Bundle();
+		bundle.putString("test_settings", GsonHelper.stringFromObjectNoPolicy(test));
+		bundle.putSerializable("KEY_TEST_START_TIME", DateTime.now().minusSeconds(60 - 2 * taken++)); // one second each
+		bundle.putString("KEY_BASELINE", GsonHelper.stringFromObjectNoPolicy(baseline));
+		return Robolectric.buildActivity(AMTestActivity.class,
+				new Intent(app, AMTestActivity.class).putExtra("KEY_BUNDLENAME", bundle)).setup().get();
 	}
 
 	/** The pre-test survey with its first question answered, as AMSurveyActivity leaves it for the save. */

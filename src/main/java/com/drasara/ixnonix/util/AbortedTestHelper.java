@@ -8,7 +8,6 @@ import com.rennoza.serviceclasses.TestItemResult;
 import com.drasara.ixnonix.AMTestActivity;
 import com.drasara.ixnonix.MyApplication;
 import com.drasara.ixnonix.TestScore;
-import com.drasara.ixnonix.apis.APIConstants;
 
 import java.util.ArrayList;
 
@@ -32,34 +31,38 @@ public class AbortedTestHelper {
     private static final int TOO_FAST_COUNT = 3;
 
     /**
-     * Counts runs the way AMTestActivity does during the test: a wrong answer adds to the wrong run
-     * and ends a timeout run, a correct answer ends both, a timeout adds to the timeout run only,
-     * and the wrong check comes before the too-fast check. The first limit reached gives the
-     * reason, so it matches the abort that stopped the test.
+     * Counts runs over AMTestActivity.testScoreArray, in the order the answers were given, as
+     * AMTestActivity does during the test: a wrong answer adds to the wrong run (items) or the
+     * memory run (memory selects); a correct answer ends the wrong run, and the memory run on a
+     * memory select; any answer ends the timeout run, and a timeout adds to it. The wrong check
+     * comes before the too-fast check. The first limit reached is the one that stopped the test;
+     * a test that ran to its end has none (null).
      */
-    private static class RunCounter {
+    private static Integer abortReason() {
         int maxWrong = getLimit("maxConsecutiveWrong");
         int maxTimeout = getLimit("maxConsecutiveTimeout");
         int minTime = getLimit("minConsecutiveTimeMilliseconds");
-        int wrong, timeout, fast;
-
-        Integer add(short result, short duration) {
-            if (result == APIConstants.TEST_ITEM_RESULT_FAILED) {
-                wrong++;
-                timeout = 0;
-            } else if (result == APIConstants.TEST_ITEM_RESULT_PASS) {
-                wrong = 0;
-                timeout = 0;
-            } else {
+        int wrong = 0, memory = 0, timeout = 0, fast = 0;
+        for (TestScore score : AMTestActivity.testScoreArray) {
+            boolean memoryItem = score.testItemHolder.memoryTestItem != null;
+            if (score.answer == null) {
                 timeout++;
+            } else if (!AppUtils.getResultCorrect(score)) {
+                timeout = 0;
+                if (score.testItemHolder.testItem != null) wrong++;
+                if (memoryItem) memory++;
+            } else {
+                timeout = 0;
+                wrong = 0;
+                if (memoryItem) memory = 0;
             }
-            fast = (result != APIConstants.TEST_ITEM_RESULT_NOT_ANSWERED && isFast(duration, minTime)) ? fast + 1 : 0;
+            fast = isFast(score, minTime) ? fast + 1 : 0;
 
-            if (maxWrong > 0 && wrong >= maxWrong) return ABORT_MAX_WRONG;
+            if (maxWrong > 0 && (wrong >= maxWrong || memory >= maxWrong)) return ABORT_MAX_WRONG;
             if (maxTimeout > 0 && timeout >= maxTimeout) return ABORT_MAX_UNANSWERED;
             if (fast >= TOO_FAST_COUNT) return ABORT_TOO_FAST;
-            return null;
         }
+        return null;
     }
 
     private static int getLimit(String key) {
@@ -74,27 +77,21 @@ public class AbortedTestHelper {
         return minTime > 0 && (duration & 0xFFFF) < minTime;
     }
 
+    /**
+     * The results lists are built from AMTestActivity.testScoreArray, but each holds one kind of
+     * page, so the runs are counted over that array itself (see abortReason).
+     */
     public static Integer abortReasonForTestResults(ArrayList<TestItemResult> results) {
-        RunCounter counter = new RunCounter();
-        for (TestItemResult result : results) {
-            Integer reason = counter.add(result.result, result.duration);
-            if (reason != null) return reason;
-        }
-        return null;
+        return abortReason();
     }
 
     /**
-     * Memory items abort for wrong answers with the same reason as other items (102802), as
-     * AMTestActivity does when it stops the test. Being asked last, it answers 0 for no abort, as
-     * the server does, so a result saved offline gets the same outcome alerts.
+     * Being asked last, it answers 0 for no abort, as the server does, so a result saved offline
+     * gets the same outcome alerts.
      */
     public static Integer abortReasonForMemoryTestResults(ArrayList<MemoryTestItemResult> results) {
-        RunCounter counter = new RunCounter();
-        for (MemoryTestItemResult result : results) {
-            Integer reason = counter.add(result.result, result.selectDuration);
-            if (reason != null) return reason;
-        }
-        return 0;
+        Integer reason = abortReason();
+        return reason == null ? 0 : reason;
     }
 
     public static boolean isAbortFromServer(Integer reason) {
