@@ -45,9 +45,7 @@ public class MailSender extends Authenticator {
         // Do not wait for the server's reply to QUIT after sending.
         props.setProperty("mail.smtp.quitwait", "false");
 
-        // getDefaultInstance returns the process-wide session, so the properties and authenticator
-        // from the first MailSender are the ones used later.
-        mSession = Session.getDefaultInstance(props, this);
+        mSession = Session.getInstance(props, this);
     }
 
     @Override

@@ -26,6 +26,7 @@ import jakarta.mail.internet.MimeMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Crash log: the handler MyApplication installs writes stack.trace, and MailSender mails it over SMTP with SSL
@@ -64,6 +65,11 @@ public class CrashLogTest {
 		server.setUser("crash@crash.example", "crash", "Secret3");
 		server.start();
 		try {
+			try { // each sender signs in with its own details, so a refused one leaves the next alone
+				new MailSender("crash", "Wrong", "crash.example").sendMail("Refused", "", null, new String[] {"TO:dev@crash.example"});
+				fail("a wrong password is refused");
+			} catch (javax.mail.AuthenticationFailedException expected) {
+			}
 			MailSender sender = new MailSender("crash", "Secret3", "crash.example");
 			sender.sendMail("Crash log", "The log is attached.", new File[] {log, new File(app.getFilesDir(), "no.trace"), notes},
 					new String[] {"TO:dev@crash.example", "BCC:lead@crash.example"});
