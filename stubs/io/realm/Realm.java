@@ -1,8 +1,9 @@
-// Stand-in for Realm's io.realm.Realm: an in-process object store (the native library cannot load on the JVM).
+// Stand-in for Realm's io.realm.Realm: an object store kept in a file in the app's files directory (the native library cannot load on the JVM).
 package io.realm;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,16 +19,20 @@ public class Realm {
 
     private static RealmConfiguration defaultConfiguration;
 
+    /** The files directory of the context given to init, where the store's file is kept. */
+    static File directory;
+
     final RealmConfiguration configuration;
 
-    private Realm(RealmConfiguration configuration) {
+    Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
     }
 
     /**
-     * Opens a fresh, empty default store; nothing is kept on disk.
+     * Opens the default store kept in the context's files directory.
      */
     public static void init(Context context) {
+        directory = context.getFilesDir();
         setDefaultConfiguration(new RealmConfiguration.Builder().build());
     }
 
@@ -40,12 +45,13 @@ public class Realm {
     }
 
     /**
-     * Runs the whole transaction under the store lock. Changes take effect as they are made and are
-     * not rolled back if the transaction throws.
+     * Runs the whole transaction under the store lock, then writes the store. Changes take effect
+     * as they are made and are not rolled back if the transaction throws.
      */
     public void executeTransaction(Transaction transaction) {
         synchronized (configuration) {
             transaction.execute(this);
+            configuration.save();
         }
     }
 
@@ -68,6 +74,7 @@ public class Realm {
         }
         synchronized (configuration) {
             table(clazz).add(object);
+            configuration.save();
         }
         return object;
     }

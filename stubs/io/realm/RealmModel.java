@@ -1,5 +1,5 @@
-// Stand-in for Realm's io.realm.RealmModel: marks a class the in-process store can keep.
+// Stand-in for Realm's io.realm.RealmModel: marks a class the store can keep (in its file, by Java serialization).
 package io.realm;
 
-public interface RealmModel {
+public interface RealmModel extends java.io.Serializable {
 }

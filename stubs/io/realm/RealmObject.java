@@ -3,10 +3,11 @@ package io.realm;
 
 public abstract class RealmObject implements RealmModel {
 
-    /** The store this object was created in by Realm.createObject. */
-    Realm realm;
+    /** The store this object was created in by Realm.createObject, or read back from. */
+    transient Realm realm;
 
     public final void deleteFromRealm() {
         realm.remove(this);
+        realm.configuration.save();
     }
 }

@@ -132,6 +132,7 @@ public class ServiceJobsTest extends JobTest {
 		answer.answerKey = 111;
 		survey.results.add(answer);
 		CachedResults.saveSurveyData(result.testKey, 1, survey);
+		app.onCreate(); // the app starts again, as Android starts it after ending its process
 		assertEquals(1, CachedResults.readDataToSync().size());
 		assertFalse(serverTestKeys().contains(result.testKey));
 
