@@ -45,8 +45,9 @@ public class Realm {
     }
 
     /**
-     * Runs the whole transaction under the store lock, then writes the store. Changes take effect
-     * as they are made and are not rolled back if the transaction throws.
+     * Runs the whole transaction under the store lock, then writes the store once. Changes take
+     * effect as they are made and are not rolled back if the transaction throws. As in Realm,
+     * createObject and deleteFromRealm are called inside a transaction, so this write keeps them.
      */
     public void executeTransaction(Transaction transaction) {
         synchronized (configuration) {
@@ -74,7 +75,6 @@ public class Realm {
         }
         synchronized (configuration) {
             table(clazz).add(object);
-            configuration.save();
         }
         return object;
     }

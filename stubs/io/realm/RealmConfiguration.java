@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The tables are written whole to the file (Java serialization) after each change, and read back
+ * The tables are written whole to the file (Java serialization) after each transaction, and read back
  * when the configuration is built, so the stored objects outlast the process.
  */
 public class RealmConfiguration {

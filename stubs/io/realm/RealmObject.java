@@ -8,6 +8,5 @@ public abstract class RealmObject implements RealmModel {
 
     public final void deleteFromRealm() {
         realm.remove(this);
-        realm.configuration.save();
     }
 }
