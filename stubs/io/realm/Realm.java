@@ -24,6 +24,8 @@ public class Realm {
 
     final RealmConfiguration configuration;
 
+    private boolean closed;
+
     Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
     }
@@ -50,6 +52,7 @@ public class Realm {
      * createObject and deleteFromRealm are called inside a transaction, so this write keeps them.
      */
     public void executeTransaction(Transaction transaction) {
+        checkIfValid();
         synchronized (configuration) {
             transaction.execute(this);
             configuration.save();
@@ -57,6 +60,7 @@ public class Realm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        checkIfValid();
         return new RealmQuery<>(this, clazz);
     }
 
@@ -64,6 +68,7 @@ public class Realm {
      * Builds the object with its no-argument constructor and stores it; the object itself is the row.
      */
     public <E extends RealmModel> E createObject(Class<E> clazz) {
+        checkIfValid();
         E object;
         try {
             object = clazz.getDeclaredConstructor().newInstance();
@@ -77,6 +82,20 @@ public class Realm {
             table(clazz).add(object);
         }
         return object;
+    }
+
+    /**
+     * Ends this instance: as in Realm, it runs no more queries or transactions. The stored objects
+     * and the results read through other instances stay usable.
+     */
+    public void close() {
+        closed = true;
+    }
+
+    private void checkIfValid() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed.");
+        }
     }
 
     List<RealmModel> table(Class<?> clazz) {

@@ -47,15 +47,17 @@ public class CachedBaseData extends RealmObject implements CachedBaseDataRealmPr
      */
     public static void clearDataOfOtherUsers() {
         String currentUserKey = UserAuthPreference.instance().getUserKey();
-        final RealmResults<CachedBaseData> dataList = Realm.getDefaultInstance().where(CachedBaseData.class)
+        Realm realm = Realm.getDefaultInstance();
+        final RealmResults<CachedBaseData> dataList = realm.where(CachedBaseData.class)
                 .notEqualTo("userKey", currentUserKey)
                 .findAll();
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 dataList.deleteAllFromRealm();
             }
         });
+        realm.close();
     }
 
 
@@ -110,7 +112,8 @@ public class CachedBaseData extends RealmObject implements CachedBaseDataRealmPr
     public static void saveData(final GetCurrentBaselineResult result) {
         if (result == null) return;
         final RealmResults<CachedBaseData> existList = DataBaseHelp.getRealmQuery(CachedBaseData.class).findAll();
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 CachedBaseData cachedData = existList.size() > 0 ? existList.first() : realm.createObject(CachedBaseData.class);
@@ -119,6 +122,7 @@ public class CachedBaseData extends RealmObject implements CachedBaseDataRealmPr
                 cachedData.realmSet$updateDate(DateLib.getCurrentDateString());
             }
         });
+        realm.close();
     }
 
 
@@ -129,7 +133,8 @@ public class CachedBaseData extends RealmObject implements CachedBaseDataRealmPr
     public static void saveSurveyPage(final int type, final LoadSurveyPageResult result) {
         if (result == null) return;
         final RealmResults<CachedBaseData> existList = DataBaseHelp.getRealmQuery(CachedBaseData.class).findAll();
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 CachedBaseData cachedData = existList.size() > 0 ? existList.first() : realm.createObject(CachedBaseData.class);
@@ -140,6 +145,7 @@ public class CachedBaseData extends RealmObject implements CachedBaseDataRealmPr
                 }
             }
         });
+        realm.close();
     }
 
     @Override

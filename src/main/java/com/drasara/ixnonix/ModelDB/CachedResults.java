@@ -58,12 +58,14 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
      */
     public static void clearAllOldData() {
         final RealmResults<CachedResults> dataList = DataBaseHelp.getRealmQuery(CachedResults.class).findAll();
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 dataList.deleteAllFromRealm();
             }
         });
+        realm.close();
     }
 
     /**
@@ -90,12 +92,14 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
         RealmQuery<CachedResults> query = DataBaseHelp.getRealmQuery(CachedResults.class);
         query.equalTo("needToSync", false);
         final RealmResults<CachedResults> dataList = query.findAll();
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 dataList.deleteAllFromRealm();
             }
         });
+        realm.close();
         return dataList;
     }
 
@@ -110,12 +114,14 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
      * look at the stored fields.
      */
     public void setSynced(){
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 realmSet$needToSync(false);
             }
         });
+        realm.close();
 
 
     }
@@ -137,13 +143,15 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
      * stored.
      */
     public void setTestResultSynced() {
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 realmSet$dataStr(null);
                 updateSyncedStatus();
             }
         });
+        realm.close();
 
 
     }
@@ -188,7 +196,8 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
 
             CachedScore.saveOfflineData(testResult,baselineResult.testConfigKey);
         }
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // Always creates a new row and never reuses one with the same testKey.
@@ -202,6 +211,7 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
                 cacheData.setUpdateDate();
             }
         });
+        realm.close();
     }
 
 
@@ -216,7 +226,8 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
         RealmQuery<CachedResults> query = DataBaseHelp.getRealmQuery(CachedResults.class);
         query.equalTo("testKey", testKey);
         final RealmResults<CachedResults> existList = query.findAll();
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 CachedResults cacheData = existList.size()>0 ?  existList.first() : realm.createObject(CachedResults.class);
@@ -231,6 +242,7 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
                 cacheData.setUpdateDate();
             }
         });
+        realm.close();
     }
 
      /**
@@ -243,7 +255,8 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
         RealmQuery<CachedResults> query = DataBaseHelp.getRealmQuery(CachedResults.class);
         query.equalTo("testKey", testKey);
         final RealmResults<CachedResults> existList = query.findAll();
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 if (existList.size()>0 ){
@@ -257,6 +270,7 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
                 }
             }
         });
+        realm.close();
     }
 
     /**
@@ -264,7 +278,8 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
      */
     public void setSurveySynced(final int surveyType) {
         //surveyType : 1 - Pre   2-Post
-        Realm.getDefaultInstance().executeTransaction(new Realm.Transaction() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 if (surveyType == 1) {
@@ -275,6 +290,7 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
                 updateSyncedStatus();
             }
         });
+        realm.close();
     }
     /**
      * With a null pageResult, the survey of this type is cleared on every pending row without

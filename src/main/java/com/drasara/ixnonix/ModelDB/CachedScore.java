@@ -66,6 +66,7 @@ public class CachedScore extends RealmObject implements CachedScoreRealmProxyInt
                 dataList.deleteAllFromRealm();
             }
         });
+        realm.close();
     }
 
     /**
@@ -121,6 +122,7 @@ public class CachedScore extends RealmObject implements CachedScoreRealmProxyInt
                     removeList.deleteAllFromRealm();
                 }
             });
+            realm.close();
         }
         return p;
     }
@@ -158,6 +160,7 @@ public class CachedScore extends RealmObject implements CachedScoreRealmProxyInt
                 score.setUpdateDate();
             }
         });
+        realm.close();
     }
 
     /**
@@ -194,6 +197,7 @@ public class CachedScore extends RealmObject implements CachedScoreRealmProxyInt
                     score.setUpdateDate();
                 }
             });
+            realm.close();
         }
     }
 

@@ -56,15 +56,16 @@ public class CachedTests extends RealmObject implements CachedTestsRealmProxyInt
      */
     public static void clearDataOfOtherUsers() {
         String key = UserAuthPreference.instance().getUserKey();
-        final RealmResults<CachedTests> dataList = Realm.getDefaultInstance().where( CachedTests.class).notEqualTo( "userKey", key).findAll();
-
         Realm realm = Realm.getDefaultInstance();
+        final RealmResults<CachedTests> dataList = realm.where( CachedTests.class).notEqualTo( "userKey", key).findAll();
+
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 dataList.deleteAllFromRealm();
             }
         });
+        realm.close();
     }
 
     /**
@@ -79,18 +80,20 @@ public class CachedTests extends RealmObject implements CachedTestsRealmProxyInt
                 dataList.deleteAllFromRealm();
             }
         });
+        realm.close();
     }
 
     public static void clearAllData() {
-        final RealmResults<CachedTests> dataList = Realm.getDefaultInstance().where( CachedTests.class).findAll();
-
         Realm realm = Realm.getDefaultInstance();
+        final RealmResults<CachedTests> dataList = realm.where( CachedTests.class).findAll();
+
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 dataList.deleteAllFromRealm();
             }
         });
+        realm.close();
 
     }
     //kill data that already used and sanitize the unused data
@@ -109,6 +112,7 @@ public class CachedTests extends RealmObject implements CachedTestsRealmProxyInt
                 dataList.deleteAllFromRealm();
             }
         });
+        realm.close();
 
         sanitizeCache();
     }
@@ -159,6 +163,7 @@ public class CachedTests extends RealmObject implements CachedTestsRealmProxyInt
                     cachedTests.deleteFromRealm();
                 }
             });
+            realm.close();
             return s;
         }
         else {
@@ -188,6 +193,7 @@ public class CachedTests extends RealmObject implements CachedTestsRealmProxyInt
                     cachedTests.realmSet$used(true);
                 }
             });
+            realm.close();
             return testPageResult;
         }
         else {
@@ -230,6 +236,7 @@ public class CachedTests extends RealmObject implements CachedTestsRealmProxyInt
                     }
                 }
             });
+            realm.close();
         }
 
     }
@@ -278,6 +285,7 @@ public class CachedTests extends RealmObject implements CachedTestsRealmProxyInt
                 r.realmSet$updateDate(DateLib.getCurrentDateString());
             }
         });
+        realm.close();
 
     }
 
