@@ -11,7 +11,12 @@ import com.drasara.ixnonix.util.AppUtils;
 import com.drasara.ixnonix.util.UserAuthPreference;
 import com.ixnonix.R;
 
+import com.drasara.ixnonix.apis.IxnonixApi;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +81,25 @@ public class SignInTest extends EntryJobTest {
 		launch(AMLoginActivity.class);
 		assertEquals(app.getString(R.string.am_login_error_info), waitForAlert());
 		assertFalse(UserAuthPreference.instance().isLoginLastTime());
+	}
+
+	@Test
+	public void tokenServerErrorSignsNobodyIn() throws Exception {
+		HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		broken.createContext("/", exchange -> {
+			byte[] body = "Internal Server Error".getBytes();
+			exchange.sendResponseHeaders(500, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		broken.start();
+		try {
+			String authUrl = "http://127.0.0.1:" + broken.getAddress().getPort() + "/auth";
+			assertFalse(IxnonixApi.isValidToken(IxnonixApi.instance().Login(app, authUrl, apiUrl(), COMPANY + "|" + EMAIL, PASSWORD, false)));
+			assertFalse(UserAuthPreference.instance().getloginCheck());
+		} finally {
+			broken.stop(0);
+		}
 	}
 
 	@Test

@@ -323,9 +323,10 @@ public class DataSyncService extends JobIntentService {
     }
 
     /**
-     * Shared across runs. initAllSyncItems clears and refills it at the start of each sync.
+     * Shared across runs. initAllSyncItems replaces it with a full new list at the start of each
+     * sync, so a reader on another thread sees the old list or the new one whole.
      */
-    static ArrayList<SyncItem> syncItemArrayList = new ArrayList<>();
+    static volatile ArrayList<SyncItem> syncItemArrayList = new ArrayList<>();
     public static ArrayList<SyncItem> getSyncItemArrayList() {
         return syncItemArrayList;
     }
@@ -371,12 +372,13 @@ public class DataSyncService extends JobIntentService {
      * the pending list.
      */
     private void initAllSyncItems() {
-        syncItemArrayList.clear();
+        ArrayList<SyncItem> items = new ArrayList<>();
         java.util.List<CachedResults> unsyncedTestResults = CachedResults.readDataToSync();
         for (CachedResults result:unsyncedTestResults) {
             SyncItem item = new SyncItem(result, SYNC_TYPE_TEST_RESULTS);
-            syncItemArrayList.add(item);
+            items.add(item);
         }
+        syncItemArrayList = items;
         notifyView();
     }
 }

@@ -49,7 +49,7 @@ public class PreCacheService extends JobIntentService {
 
     /**
      * A null or non-200 response counts as failure. Each failure schedules another full upload,
-     * with no limit on attempts.
+     * with no limit on attempts, until the service is stopped.
      */
     void uploadLocale() {
         ApiResponse response = SaveLocaleTask.sendLocale();
@@ -62,7 +62,8 @@ public class PreCacheService extends JobIntentService {
             MyApplication.runLater(new Runnable() {
                 @Override
                 public void run() {
-                    PreCacheService.sendLocaleAction();
+                    if (!serviceToStop)
+                        PreCacheService.sendLocaleAction();
                 }
             }, 30 * 1000);
         }
@@ -73,10 +74,10 @@ public class PreCacheService extends JobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         isRunning = true;
         Log.d(tag, "Cache enter");
-        // Locale uploads return before the stop, network and login checks, and they skip
-        // onServiceFinished.
+        // Locale uploads return before the stop, network and login checks.
         if (intent.getAction() != null && intent.getAction().equals(ACTION_UPLOAD_LOCALE)) {
             uploadLocale();
+            onServiceFinished();
             return;
         }
         if (checkServiceToStop()) {
@@ -284,14 +285,13 @@ public class PreCacheService extends JobIntentService {
      */
     private static boolean serviceToStop = true;
     /**
-     * When idle, this notifies at once. The flag is set only afterwards, so that notification goes
-     * out only if the flag was already true. A running service sees the flag at its next check.
+     * When idle, this notifies at once. A running service sees the flag at its next check.
      */
     public static void stopService() {
+        serviceToStop = true;
         if (!isRunning()) {
             onServiceFinished();
         }
-        serviceToStop = true;
     }
 
     public static void startPreCache() {

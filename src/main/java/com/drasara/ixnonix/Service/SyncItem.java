@@ -75,7 +75,7 @@ public class SyncItem {
         if (mSyncResult != null && mSyncResult.warnings.size() > 0)
             return true;
         for (SyncResult result:subSyncResults) {
-            if (result.didFail)
+            if (result.warnings.size() > 0)
                 return true;
         }
         return false;

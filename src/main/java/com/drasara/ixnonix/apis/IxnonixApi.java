@@ -94,6 +94,8 @@ public class IxnonixApi extends DefaultApi20 {
 
             if (isUserInvalid(accessToken))
                 throw new LoginException("Invalid user or password.");
+            if (!isValidToken(accessToken))
+                return accessToken;
 
             if (apiUrl.isEmpty()) {
                 apiUrl = APIConstants.API_URL;
@@ -198,7 +200,7 @@ public class IxnonixApi extends DefaultApi20 {
     public ApiResponse LoadEULA(Context context, int languageId) {
         Uri.Builder uriBuilder = Uri.parse("/Login/eula").buildUpon().appendQueryParameter("language", String.valueOf(languageId));
         String path = uriBuilder.build().toString();
-        return sendApiRequest(context, Verb.GET, path, languageId);
+        return sendApiRequest(context, Verb.GET, path, null);
     }
 
     public ApiResponse PostEULA(SaveEulaParameter saveEulaParameter, Context context) {

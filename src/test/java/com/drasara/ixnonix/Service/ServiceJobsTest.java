@@ -1,9 +1,14 @@
 package com.drasara.ixnonix.Service;
 
 import android.app.job.JobScheduler;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.drasara.ixnonix.AMHomeActivity;
 import com.drasara.ixnonix.AMSurveyActivity;
@@ -160,6 +165,23 @@ public class ServiceJobsTest extends JobTest {
 		} finally {
 			Locale.setDefault(before);
 		}
+	}
+
+	@Test
+	public void stoppingTheCacheServiceIsReported() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD);
+		int[] stopped = {0};
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				stopped[0]++;
+			}
+		}, new IntentFilter(PreCacheService.SERVICE_STOPPED));
+		Robolectric.setupService(PreCacheService.class).onHandleWork(new Intent(PreCacheService.ACTION_UPLOAD_LOCALE));
+		assertFalse(PreCacheService.isRunning());
+		PreCacheService.stopService();
+		idle();
+		assertEquals(1, stopped[0]);
 	}
 
 	@Test
