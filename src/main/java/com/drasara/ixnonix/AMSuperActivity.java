@@ -260,7 +260,8 @@ public class AMSuperActivity extends BaseActivity {
         public int minimumTestsForBaseline;
         public int completedTests;
         public int impairmentStatus;
-        public PrismTestResult prismTestResult;
+        // Invalid until a server result replaces it, so a result saved offline has none to show.
+        public PrismTestResult prismTestResult = new PrismTestResult();
     }
     public class PostTestTask extends AsyncTask<String, Integer, TestSaveResultHolder> {
         public boolean showScoreAfterTest = true;
@@ -827,8 +828,8 @@ public class AMSuperActivity extends BaseActivity {
     }
 
     /**
-     * Expects a non-null prismTestResult. saveTestOffline never sets it. PRISM extras are added
-     * only when that result is valid.
+     * saveTestOffline leaves prismTestResult at its invalid default. PRISM extras are added only
+     * when that result is valid.
      */
     void goToNextScreenPostTest(TestSaveResultHolder resultHolder){
         // Pass the result details on to the score screen

@@ -49,6 +49,17 @@ public class SaveResultTest extends TakenTestJobTest {
 	}
 
 	@Test
+	public void aResultWithNoPrismPartAndTheMemoryAnswersAbortReasonIsAlerted() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD);
+		AMSuperActivity.TestSaveResultHolder result = new AMSuperActivity.TestSaveResultHolder(); // as saveTestOffline makes it
+		result.succeed = true;
+		result.abortReason = 102801;
+		launch(AMHomeActivity.class).onTestResultSaved(result, true);
+		assertEquals("You have scored below the minimum required score. Please retake the test.", waitForAlert());
+		assertEquals(1, AMSuperActivity.failCount);
+	}
+
+	@Test
 	public void impairedResultsAlertAndTheSecondEndsTheRetries() throws Exception {
 		signIn(COMPANY, EMAIL, PASSWORD);
 		sendTests(3, 1000);
