@@ -594,11 +594,11 @@ public class AMSuperActivity extends BaseActivity {
         if (AMTestActivity.preSurveyPage != null && AMTestActivity.preSurveyPage.questions.size() > 0) {
             if (AMTestActivity.preSurveyPageResult != null)
                 CachedResults.saveSurveyData(AMTestActivity.mTestKey, 1, AMTestActivity.preSurveyPageResult);
+        }
 
-            if (AMTestActivity.postSurveyPage != null && AMTestActivity.postSurveyPage.questions.size() > 0) {
-                if (AMTestActivity.postSurveyPageResult != null)
-                    CachedResults.saveSurveyData(AMTestActivity.mTestKey, 2, AMTestActivity.postSurveyPageResult);
-            }
+        if (AMTestActivity.postSurveyPage != null && AMTestActivity.postSurveyPage.questions.size() > 0) {
+            if (AMTestActivity.postSurveyPageResult != null)
+                CachedResults.saveSurveyData(AMTestActivity.mTestKey, 2, AMTestActivity.postSurveyPageResult);
         }
 
         return true;

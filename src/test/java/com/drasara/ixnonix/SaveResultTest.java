@@ -3,12 +3,19 @@ package com.drasara.ixnonix;
 import com.drasara.ixnonix.ModelDB.CachedResults;
 import com.drasara.ixnonix.ModelDB.CachedScore;
 import com.ixnonix.R;
+import com.drasara.ixnonix.apis.IxnonixApi;
 import com.rennoza.serviceclasses.EmployeeTestResult;
+import com.rennoza.serviceclasses.SurveyResult;
+import com.rennoza.serviceclasses.parameters.SaveSurveyPageParameter;
+import com.rennoza.serviceclasses.results.LoadSurveyPageResult;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import stubserver.ServerState;
 
@@ -46,6 +53,22 @@ public class SaveResultTest extends TakenTestJobTest {
 		assertEquals(1, upload.readSurveyResultByType(1).results.size());
 		pressOk();
 		waitForStart(AMHomeActivity.class);
+	}
+
+	@Test
+	public void offlinePostSurveyAnswersAreKeptWhenThereIsNoPreSurvey() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD);
+		AMTestActivity test = answerTest(1000);
+		AMTestActivity.postSurveyPage = new LoadSurveyPageResult(new JSONObject(IxnonixApi.instance().loadSurveyPageForType(app, 2).Body));
+		SurveyResult answer = new SurveyResult();
+		answer.questKey = AMTestActivity.postSurveyPage.questions.get(0).key;
+		answer.answerKey = AMTestActivity.postSurveyPage.questions.get(0).answers.get(0).key;
+		AMTestActivity.postSurveyPageResult = new SaveSurveyPageParameter();
+		AMTestActivity.postSurveyPageResult.results = new ArrayList<>(Collections.singletonList(answer));
+		disconnect();
+		test.saveTestResult(true); // as the post survey's Done saves
+		assertEquals("Thank you for taking the test.", waitForAlert());
+		assertEquals(1, CachedResults.readDataToSync().first().readSurveyResultByType(2).results.size());
 	}
 
 	@Test
