@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import com.ixnonix.R;
 import com.rennoza.serviceclasses.parameters.SaveEulaParameter;
+import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.apis.IxnonixApi;
+
+import java.net.HttpURLConnection;
 
 /**
  * Shows the EULA passed in the intent extras and posts accept or decline; an already approved EULA
@@ -119,10 +122,17 @@ public class AMEulaActivity extends AMSuperActivity {
 		{
 			try
 			{
-				// The next screen is chosen from isAccepted alone; declining goes through
+				// Accepting goes home once the server has recorded it; declining goes through
 				// onLoginError.
 				if (AMEulaActivity.this.isAccepted)
 				{
+					// An acceptance not recorded keeps the EULA up behind an alert, to try again.
+					if (!(data instanceof ApiResponse) || ((ApiResponse)data).Code != HttpURLConnection.HTTP_OK)
+					{
+						dismissProgress();
+						displayAlert(getResources().getString(R.string.am_error_title), getResources().getString(R.string.am_webservice_error_other), false);
+						return;
+					}
 					Intent homePageIntent = new Intent(getApplicationContext(), AMHomeActivity.class);			
 				    startActivity(homePageIntent);
 				}

@@ -8,8 +8,11 @@ import com.ixnonix.R;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class EulaTest extends EntryJobTest {
 
@@ -23,6 +26,18 @@ public class EulaTest extends EntryJobTest {
 		typeSignIn(COMPANY, EMAIL, PASSWORD);
 		waitForStart(AMEulaActivity.class);
 		waitForStart(AMHomeActivity.class);
+	}
+
+	@Test
+	public void acceptanceTheServerDidNotRecordStaysOnTheEula() throws Exception {
+		typeSignIn(COMPANY, EMAIL, PASSWORD);
+		AMEulaActivity eula = waitForStart(AMEulaActivity.class);
+		UserDetails login = UserAuthPreference.instance().getloginDetails();
+		login.setApiUrl(unreachableUrl("/employeemobileservice"));
+		UserAuthPreference.instance().putloginDetails(login, false);
+		eula.findViewById(R.id.bt_accept).performClick();
+		assertEquals(app.getString(R.string.am_webservice_error_other), waitForAlert());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
