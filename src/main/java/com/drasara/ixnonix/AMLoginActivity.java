@@ -513,6 +513,7 @@ public class AMLoginActivity extends AMSuperActivity implements APIResponseConst
 		@Override
 		protected void onPostExecute(Object result)
 		{
+			dismissProgress();
 			try
 			{
 				// A failed load returns an exception, so this cast throws and is caught, and no

@@ -33,6 +33,13 @@ public class SignInTest extends EntryJobTest {
 	}
 
 	@Test
+	public void theLoadedEulaLeavesNoProgressUpOnTheLoginScreen() {
+		typeSignIn(COMPANY, EMAIL, PASSWORD);
+		waitForStart(AMEulaActivity.class);
+		assertFalse(latestDialog().isShowing());
+	}
+
+	@Test
 	public void emptyFieldOrWrongPasswordIsAlerted() {
 		typeSignIn(COMPANY, EMAIL, "");
 		assertEquals(app.getString(R.string.am_login_detail_fields), waitForAlert());
