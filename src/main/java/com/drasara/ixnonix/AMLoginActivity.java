@@ -516,8 +516,8 @@ public class AMLoginActivity extends AMSuperActivity implements APIResponseConst
 			dismissProgress();
 			try
 			{
-				// A failed load returns an exception, so this cast throws and is caught, and no
-				// EULA screen opens.
+				// A failed load (an exception, or a response without a body) throws here and is
+				// caught: no EULA screen opens, and the cover gives way to an alert.
 				ApiResponse response = (ApiResponse)result;
 				EULA eula = new EULA(new JSONObject(response.Body));
 
@@ -538,6 +538,7 @@ public class AMLoginActivity extends AMSuperActivity implements APIResponseConst
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				saveInfoFailed();
 			}
 		}
 	}

@@ -59,6 +59,20 @@ public class SignInTest extends EntryJobTest {
 	}
 
 	@Test
+	public void aEulaThatCannotLoadIsAlertedAndTheCoverLifted() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD);
+		AMLoginActivity login = launch(AMLoginActivity.class);
+		// The locale save hands back the name; the EULA load that follows finds no server.
+		waitFor("the saved locale", () -> UserAuthPreference.instance().getloginDetails().getName() != null
+				&& UserAuthPreference.instance().getloginDetails().getName().length() > 0);
+		UserDetails details = UserAuthPreference.instance().getloginDetails();
+		details.setApiUrl(unreachableUrl("/employeemobileservice"));
+		UserAuthPreference.instance().putloginDetails(details, true);
+		assertEquals(app.getString(R.string.am_webservice_error_other), waitForAlert());
+		assertEquals(View.GONE, login.findViewById(R.id.login_cover).getVisibility());
+	}
+
+	@Test
 	public void storedLoginIsDroppedOnlyWhenItsOwnSignInIsRejected() throws Exception {
 		signIn(COMPANY, EMAIL, PASSWORD);
 		AppPreference.getInstance(app).putdata("entered_auth_url", unreachableUrl("/auth"));
