@@ -80,8 +80,8 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
     private DateTime timeEnteredScreen = null;
 
     /**
-     * ScoreTimeoutTask assigns this when its background work starts. Until then it is null, and
-     * onStop/onDestroy have nothing to cancel.
+     * The timeout task from when it is queued, so onStop/onDestroy cancel it even before it
+     * starts (it waits behind the results fetch).
      */
     AsyncTask backgroundTask = null;
 
@@ -252,7 +252,7 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
         timeEnteredScreen = new DateTime();
         // If the extra is absent, the timeout runs.
         if (extras.getBoolean("shouldTimeout", true)) {
-            new ScoreTimeoutTask().execute();
+            backgroundTask = new ScoreTimeoutTask().execute();
         }
         }catch (Exception ex)
         {

@@ -15,7 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ScoresTest extends TakenTestJobTest {
 
@@ -81,6 +83,18 @@ public class ScoresTest extends TakenTestJobTest {
 		scores = waitForScreen(AMScoreActivity.class);
 		assertEquals(View.GONE, scores.get().findViewById(R.id.tv_baseline_information).getVisibility());
 		scores.pause().stop();
+	}
+
+	@Test
+	public void leavingTheScoresBeforeTheirTimeoutStartsCancelsIt() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD);
+		AMHomeActivity home = launch(AMHomeActivity.class);
+		synchronized (server) { // the server is busy: the results fetch, and the timeout queued behind it, wait
+			home.goToNextScreenPostTest(new AMSuperActivity.TestSaveResultHolder());
+			waitForScreen(AMScoreActivity.class).pause().stop();
+		}
+		finishBackgroundTasks();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	static int chartPoints(AMScoreActivity scores) throws Exception {
