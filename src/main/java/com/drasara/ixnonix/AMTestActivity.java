@@ -751,7 +751,9 @@ public class AMTestActivity extends AMSuperActivity implements StringConstants
                     @Override
                     public void run()
                     {
-                        startTestItem();
+                        // A test quit or aborted during the delay stays stopped.
+                        if (!testStopped)
+                            startTestItem();
                     }
                 }, currentQuestion.delayMS);
             }

@@ -122,6 +122,20 @@ public class TakeTestTest extends TestRunJobTest {
 		assertEquals(false, field(savedResult(AMTestActivity.mTestKey), "completed"));
 	}
 
+	@Test
+	public void quittingWhileAnItemWaitsToShowSavesTheTestOnce() throws Exception {
+		signIn(COMPANY, EMAIL, PASSWORD);
+		ActivityController<AMTestActivity> run = Robolectric.buildActivity(AMTestActivity.class, testIntent(200)).setup();
+		answerPages(run.get(), true, 600, 1); // the memorise page; the first item waits its delay
+		tap(run.get().findViewById(R.id.bt_quit));
+		savedResult(AMTestActivity.mTestKey);
+		idleUntil("the test to close", run.get()::isFinishing);
+		run.pause();
+		finishBackgroundTasks();
+		idle(3000);
+		assertEquals(1, AMSuperActivity.abortCount);
+	}
+
 	/** Signs in and starts a test from the server as the start screen does, with its minimum answer time. */
 	Intent testIntent(int minAnswerMs) throws Exception {
 		LoadNewTestPageResult settings = new LoadNewTestPageResult(new JSONObject(IxnonixApi.instance().GetTest(app).Body));
