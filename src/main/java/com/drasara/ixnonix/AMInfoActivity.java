@@ -171,16 +171,20 @@ public class AMInfoActivity extends AMSuperActivity implements StringConstants {
     }
 
     /**
-     * Unlike the home screen, onResume here never clears pauseOk, so once set it stays set for
-     * this instance.
+     * As on the home screen, onResume clears pauseOk, so only the next deliberate navigation is
+     * excused. The partial-logout resume runs once, and the pause its move to login causes is
+     * excused.
      */
     boolean pauseFlag = false;
     boolean pauseOk = false;
 
     public void onResume() {
         super.onResume();
+        pauseOk = false;
         if (pauseFlag) {
             System.out.println("onResume");
+            pauseFlag = false;
+            pauseOk = true;
             onPartialLogoutResume();
         }
     }

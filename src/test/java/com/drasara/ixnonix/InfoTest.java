@@ -124,6 +124,20 @@ public class InfoTest extends JobTest {
 		waitForStart(AMLoginActivity.class);
 	}
 
+	@Test
+	public void inKioskModeLeavingHelpAfterComingBackFromTheTutorialSignsOut() throws Exception {
+		AppPreference.getInstance(app).putdata("kiosk_mode", true);
+		signIn(COMPANY, EMAIL, PASSWORD);
+		ActivityController<AMInfoActivity> info = Robolectric.buildActivity(AMInfoActivity.class).setup();
+		info.get().findViewById(R.id.bt_tutorial).performClick();
+		info.pause().resume(); // the tutorial, and back
+		assertTrue(UserAuthPreference.instance().getloginCheck());
+		info.pause();
+		assertFalse(UserAuthPreference.instance().getloginCheck());
+		info.resume();
+		waitForStart(AMLoginActivity.class);
+	}
+
 	static void assertAlertSays(String text) {
 		TextView message = latestDialog().findViewById(android.R.id.message);
 		assertTrue(message.getText().toString(), message.getText().toString().startsWith(text));
