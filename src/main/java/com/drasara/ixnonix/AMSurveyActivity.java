@@ -165,7 +165,8 @@ public class AMSurveyActivity extends AMSuperActivity implements StringConstants
 
     /**
      * pauseOk is never reset here, so once a button sets it, later pauses no longer log out.
-     * pauseFlag is not checked, so each unexpected pause calls onPartialLogout again.
+     * pauseFlag is not checked, so each unexpected pause calls onPartialLogout again. The resume
+     * after a partial logout runs once and sets pauseOk.
      */
     protected void onPause() {
         super.onPause();
@@ -180,6 +181,8 @@ public class AMSurveyActivity extends AMSuperActivity implements StringConstants
     protected void onResume() {
         super.onResume();
         if (pauseFlag) {
+            pauseFlag = false;
+            pauseOk = true;
             onPartialLogoutResume();
         }
     }

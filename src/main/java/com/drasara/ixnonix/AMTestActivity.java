@@ -1067,8 +1067,9 @@ public class AMTestActivity extends AMSuperActivity implements StringConstants
         if(onResumeFlag)
         {
             // pauseOk is set so that pausing again during the logout resume does not log out a
-            // second time.
+            // second time; the flag is cleared so focus gains do not resume it again.
             pauseOk = true;
+            onResumeFlag = false;
             onPartialLogoutResume();
         }
 

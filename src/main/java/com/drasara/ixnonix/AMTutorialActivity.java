@@ -44,7 +44,7 @@ public class AMTutorialActivity extends AMSuperActivity implements StringConstan
 	boolean pauseFlag = false;
 	/**
 	 * pauseOk marks a deliberate exit (buttons, or back in kiosk mode) so onPause won't log out.
-	 * pauseFlag makes the logout happen at most once.
+	 * pauseFlag makes the logout happen at most once; its resume runs once and sets pauseOk.
 	 */
 	boolean pauseOk = false;
 	View bt_back;
@@ -271,6 +271,8 @@ public class AMTutorialActivity extends AMSuperActivity implements StringConstan
 		super.onResume();
 		// Resumes only if onPause actually performed the partial logout.
 		if (pauseFlag){
+			pauseFlag = false;
+			pauseOk = true;
 			this.onPartialLogoutResume();
 		}
 	}
