@@ -429,7 +429,7 @@ public class AMTestActivity extends AMSuperActivity implements StringConstants
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(mBundle);
+        super.onSaveInstanceState(outState);
     }
 
     void initFragment()
