@@ -72,7 +72,7 @@ public class LoginAdvancedDialog extends DialogFragment {
         // The fields are filled only when a URL was saved earlier; otherwise they start empty.
         if (entered_auth_url != null && entered_auth_url.length() > 0) {
             editAuth.setText(default_auth_url);
-            boolean staging =editAuth.getText().toString().compareTo(STAGING_API) == 0;
+            boolean staging =editAuth.getText().toString().compareTo(STAGING_AUTH) == 0;
             // These setChecked calls run before the staging listener is attached, so loading does
             // not overwrite the fields.
             switchStaging.setChecked(staging);
@@ -81,7 +81,7 @@ public class LoginAdvancedDialog extends DialogFragment {
         }
         if (entered_api_url != null && entered_api_url.length() > 0) {
             editApi.setText(default_api_url);
-            boolean staging = editAuth.getText().toString().compareTo(STAGING_AUTH) ==0;
+            boolean staging = editApi.getText().toString().compareTo(STAGING_API) ==0;
             switchStaging.setChecked(staging);
         } else {
             editApi.setText("");
