@@ -139,6 +139,7 @@ public class AMContactActivity extends AMSuperActivity implements View.OnFocusCh
 			@Override
 			public void onClick(View arg0)
 			{
+				AppUtils.getInstance().hideSoftKeyboard(AMContactActivity.this.getApplicationContext(), medit_Phone);
 				onSubmit();
 			}
 		});
