@@ -383,18 +383,21 @@ public class AMTestNormalAnimationSubFragment extends BaseSubFragment{
 	}
 
 	/**
-	 * Zeroing the per-tick steps freezes all motion, and the fan is dimmed from 0.81 to 0.4 alpha.
+	 * Zeroing the per-tick steps freezes the disc and shapes, and with includeFan the fan too,
+	 * which is then dimmed from 0.81 to 0.4 alpha.
 	 */
 	public void stopTestForTutorial(boolean includeFan) {
 		dDiscRotation = 0;
 		dShapeRotation = 0;
-		dFanRotation = 0;
+		if(includeFan)
+			dFanRotation = 0;
 		shapeRotatingAngle = new double[shapeViewArray.length];
 		for(int i=0; i<shapeRotatingAngle.length; i++){
 			shapeRotatingAngle[i] = 0;
 		}
 		resetShapeDirection();
-		fan_bg_surface.setAlpha(0.4f);
+		if(includeFan)
+			fan_bg_surface.setAlpha(0.4f);
 	}
 
 	/**
