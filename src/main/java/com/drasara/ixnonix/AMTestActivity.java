@@ -429,7 +429,7 @@ public class AMTestActivity extends AMSuperActivity implements StringConstants
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(mBundle);
+        super.onSaveInstanceState(outState);
     }
 
     void initFragment()
@@ -751,7 +751,9 @@ public class AMTestActivity extends AMSuperActivity implements StringConstants
                     @Override
                     public void run()
                     {
-                        startTestItem();
+                        // A test quit or aborted during the delay stays stopped.
+                        if (!testStopped)
+                            startTestItem();
                     }
                 }, currentQuestion.delayMS);
             }
@@ -1065,8 +1067,9 @@ public class AMTestActivity extends AMSuperActivity implements StringConstants
         if(onResumeFlag)
         {
             // pauseOk is set so that pausing again during the logout resume does not log out a
-            // second time.
+            // second time; the flag is cleared so focus gains do not resume it again.
             pauseOk = true;
+            onResumeFlag = false;
             onPartialLogoutResume();
         }
 
