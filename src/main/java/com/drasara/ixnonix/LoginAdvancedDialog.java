@@ -32,8 +32,8 @@ public class LoginAdvancedDialog extends DialogFragment {
     EditText editApi;
     Switch switchKiosk;
     Switch switchStaging;
-    private final String STAGING_API = "http://api-host.example/employeemobileservice";
-    private final String STAGING_AUTH = "http://api-host.example/auth";
+    private final String STAGING_API = "https://api-host.example/employeemobileservice";
+    private final String STAGING_AUTH = "https://api-host.example/auth";
     Button bt_clear_cache;
 
     @Override

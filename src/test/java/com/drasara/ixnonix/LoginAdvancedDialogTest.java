@@ -57,8 +57,8 @@ public class LoginAdvancedDialogTest extends JobTest {
 		assertEquals(apiUrl(), api.getText().toString());
 		assertFalse(staging.isChecked());
 		staging.performClick();
-		assertEquals("http://api-host.example/auth", auth.getText().toString());
-		assertEquals("http://api-host.example/employeemobileservice", api.getText().toString());
+		assertEquals("https://api-host.example/auth", auth.getText().toString());
+		assertEquals("https://api-host.example/employeemobileservice", api.getText().toString());
 		staging.performClick();
 		assertEquals("", auth.getText().toString() + api.getText().toString());
 		((Switch) settings.findViewById(R.id.switch_kiosk)).setChecked(true);
