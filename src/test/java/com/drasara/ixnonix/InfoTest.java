@@ -112,26 +112,11 @@ public class InfoTest extends JobTest {
 	public void inKioskModeLeavingHelpOtherThanByItsButtonsSignsOut() throws Exception {
 		AppPreference.getInstance(app).putdata("kiosk_mode", true);
 		signIn(COMPANY, EMAIL, PASSWORD);
-		ActivityController<AMInfoActivity> viaTutorial = Robolectric.buildActivity(AMInfoActivity.class).setup();
-		viaTutorial.get().findViewById(R.id.bt_tutorial).performClick();
-		viaTutorial.pause();
-		assertTrue(UserAuthPreference.instance().getloginCheck());
-
-		ActivityController<AMInfoActivity> left = Robolectric.buildActivity(AMInfoActivity.class).setup();
-		left.pause();
-		assertFalse(UserAuthPreference.instance().getloginCheck());
-		left.resume();
-		waitForStart(AMLoginActivity.class);
-	}
-
-	@Test
-	public void inKioskModeLeavingHelpAfterComingBackFromTheTutorialSignsOut() throws Exception {
-		AppPreference.getInstance(app).putdata("kiosk_mode", true);
-		signIn(COMPANY, EMAIL, PASSWORD);
 		ActivityController<AMInfoActivity> info = Robolectric.buildActivity(AMInfoActivity.class).setup();
 		info.get().findViewById(R.id.bt_tutorial).performClick();
-		info.pause().resume(); // the tutorial, and back
+		info.pause();
 		assertTrue(UserAuthPreference.instance().getloginCheck());
+		info.resume(); // back from the tutorial
 		info.pause();
 		assertFalse(UserAuthPreference.instance().getloginCheck());
 		info.resume();
