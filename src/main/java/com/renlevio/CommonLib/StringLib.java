@@ -28,10 +28,10 @@ public class StringLib {
     	if ( firstValue.length() > 0 && secondValue.length() == 0 ) 
     		return -1; // place empty value last
     	
-        String valTruncateBezeros = firstValue.toLowerCase();
-        String val2TruncateBezeros = secondValue.toLowerCase();
+        String firstLowerCase = firstValue.toLowerCase();
+        String secondLowerCase = secondValue.toLowerCase();
         
-        return valTruncateBezeros.compareTo(val2TruncateBezeros);
+        return firstLowerCase.compareTo(secondLowerCase);
 	}
 	
 	 public final static boolean isValidEmail(String target) {
