@@ -66,7 +66,7 @@ public class AMScoreAdapter extends ArrayAdapter<ScoreData> {
             viewHolder = (ViewHolder) rowView.getTag();
 
         ScoreData model;
-        model =  (ScoreData) modelItems.get(position);
+        model = modelItems.get(position);
         DateTime testdate = model.dateTime;
 
         // The formatted date and time are written back onto the model on every bind.
