@@ -125,7 +125,6 @@ public class AMInfoDemoActivity extends AMSuperActivity {
 
         protected void onPostExecute(OAuth2AccessToken result) {
 
-            IxnonixApi.instance();
             if (IxnonixApi.isValidToken(result)) {
                 onDemoUserCreated();
             } else {
@@ -175,14 +174,11 @@ public class AMInfoDemoActivity extends AMSuperActivity {
 
             // 200 parses the new account and logs in. -1 closes the screen without an alert. Any
             // other code shows the failure alert.
-            int statusCode = response.Code;
-            switch (statusCode) {
+            switch (response.Code) {
                 case 200:
                     try {
-                        String str = response.Body;
-                        JSONObject jSONObject = new JSONObject(str);
                         GenerateNewDemoUserResult result = new GenerateNewDemoUserResult(
-                                jSONObject);
+                                new JSONObject(response.Body));
                         String companyCode = result.companyID;
                         String mUserCode = result.userID;
                         String mPassword = result.password;

@@ -110,8 +110,7 @@ public class AMInitActivity extends AMSuperActivity {
             APIUrl = inputs[3];
             try {
                 // Any exception becomes a null result, and the cause is not kept.
-                OAuth2AccessToken accessToken = IxnonixApi.instance().Login(getApplicationContext(), AuthUrl, APIUrl, mUserId, mPassword, true);
-                return accessToken;
+                return IxnonixApi.instance().Login(getApplicationContext(), AuthUrl, APIUrl, mUserId, mPassword, true);
             } catch (Exception e) {
                 return null;
             }
@@ -122,7 +121,7 @@ public class AMInitActivity extends AMSuperActivity {
             dismissProgress();
 
             // Call activity method with results
-            if (!IxnonixApi.instance().isValidToken(token)) {
+            if (!IxnonixApi.isValidToken(token)) {
                 // A cancelled task fails quietly, with no alert.
                 if (!isCancelled()) {
                     displayAlert(getResources().getString(R.string.am_demo_failed), getResources().getString(R.string.am_webservice_error_other), true);

@@ -321,10 +321,7 @@ public class AMLoginActivity extends AMSuperActivity implements APIResponseConst
 
 			try
 			{
-				OAuth2AccessToken accessToken =
-						IxnonixApi.instance().Login(getApplicationContext(), AuthUrl, APIUrl, mUserId, mPassword, false);
-
-				return accessToken;
+				return IxnonixApi.instance().Login(getApplicationContext(), AuthUrl, APIUrl, mUserId, mPassword, false);
 			}
 			catch (Exception e) {
 				// The exception is returned rather than thrown, so onPostExecute can tell
@@ -340,10 +337,8 @@ public class AMLoginActivity extends AMSuperActivity implements APIResponseConst
 				OAuth2AccessToken token = (OAuth2AccessToken)result;
 				// A valid token leaves the progress dialog up; the locale callback in
 				// onLoginSucceed dismisses it.
-				IxnonixApi ixnonixApi = IxnonixApi.instance();
-
 				// Call activity method with results
-				if ( ixnonixApi.isValidToken(token))
+				if (IxnonixApi.isValidToken(token))
 					onLoginSucceed();
 				else if (isCancelled())
 				{

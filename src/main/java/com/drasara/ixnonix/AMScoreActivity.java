@@ -326,8 +326,7 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
      * Returns the packet cached by the last successful online fetch in GetResultsTask.
      */
     public static TestResultPacket readAllOfflineTestResults(){
-        TestResultPacket readTestResultPacket = CachedScore.readTestResults();
-        return readTestResultPacket;
+        return CachedScore.readTestResults();
     }
 
     void loadScores(boolean showProgressDialog) {

@@ -69,8 +69,7 @@ public class AMStartTestActivity extends AMSuperActivity implements StringConsta
 
         @Override
         public void onClick(View v) {
-            int id = v.getId();
-            switch (id) {
+            switch (v.getId()) {
                 case R.id.bt_info:
                     // Marks the pause caused by opening the info screen as expected, so onPause
                     // skips the kiosk partial logout.
