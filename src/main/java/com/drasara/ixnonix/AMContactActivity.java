@@ -14,9 +14,12 @@ import android.widget.EditText;
 
 import com.ixnonix.R;
 import com.rennoza.serviceclasses.parameters.SaveGetInTouchPageParameter;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.util.AppUtils;
+
+import java.net.HttpURLConnection;
 
 /**
  * Contact form that sends group id, name, email and phone through SaveContact and shows a done
@@ -319,12 +322,12 @@ public class AMContactActivity extends AMSuperActivity implements View.OnFocusCh
 
 			switch (response.Code)
 			{
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					content_layout.setVisibility(View.GONE);
 					done_layout.setVisibility(View.VISIBLE);
 					break;
 				// A -1 code is handled as a login error rather than as a save failure.
-				case -1:
+				case APIConstants.LOGIN_ERROR:
 					AMContactActivity.this.onLoginError();
 					break;
 				default:

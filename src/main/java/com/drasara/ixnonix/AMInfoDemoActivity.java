@@ -15,6 +15,8 @@ import com.drasara.ixnonix.util.AppUtils;
 import com.renlevio.CommonLib.DateLib;
 import com.github.scribejava.core.model.OAuth2AccessToken;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -175,7 +177,7 @@ public class AMInfoDemoActivity extends AMSuperActivity {
             // 200 parses the new account and logs in. -1 closes the screen without an alert. Any
             // other code shows the failure alert.
             switch (response.Code) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     try {
                         GenerateNewDemoUserResult result = new GenerateNewDemoUserResult(
                                 new JSONObject(response.Body));
@@ -191,7 +193,7 @@ public class AMInfoDemoActivity extends AMSuperActivity {
                     }
 
                     break;
-                case -1:
+                case APIConstants.LOGIN_ERROR:
                     finish();
                     break;
                 default:

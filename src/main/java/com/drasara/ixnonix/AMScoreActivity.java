@@ -23,6 +23,7 @@ import com.drasara.ixnonix.ModelDB.CachedScore;
 import com.drasara.ixnonix.ModelStatic.ModelBase;
 import com.drasara.ixnonix.ModelStatic.TestResultWrapper;
 import com.drasara.ixnonix.Service.DataSyncService;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.APIResponseConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.ApiResponse;
@@ -40,6 +41,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -579,7 +581,7 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
 
                 ApiResponse apiResponse = IxnonixApi.instance().GetScores(searchParameter, getApplicationContext());
 
-                if(apiResponse.Code == 200){
+                if(apiResponse.Code == HttpURLConnection.HTTP_OK){
                     TestResultPacket testResultPacket = new TestResultPacket(new JSONObject(apiResponse.Body));
                     CachedScore.saveData(testResultPacket);
                 }
@@ -600,7 +602,7 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
             if(isActivityDestroyed())
                 return;
             switch (response.Code) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     try{
                         TestResultPacket testResultPacket = new TestResultPacket(new JSONObject(response.Body));
                         // Passing null makes each result use its own baseline.
@@ -611,7 +613,7 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
                     }
                     break;
                 // Code -1 is handled as a login error.
-                case -1:
+                case APIConstants.LOGIN_ERROR:
                     onLoginError();
                     break;
                 default:

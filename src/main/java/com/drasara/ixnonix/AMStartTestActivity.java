@@ -13,11 +13,14 @@ import com.rennoza.serviceclasses.results.LoadNewTestPageResult;
 import com.drasara.ixnonix.ModelDB.CachedBaseData;
 import com.drasara.ixnonix.ModelStatic.ModelBase;
 import com.drasara.ixnonix.Service.PreCacheService;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.APIResponseConstants;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.util.AppPreference;
 import com.drasara.ixnonix.util.StringConstants;
 import com.renlevio.CommonLib.GsonHelper;
+
+import java.net.HttpURLConnection;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
@@ -154,7 +157,7 @@ public class AMStartTestActivity extends AMSuperActivity implements StringConsta
 
     protected void onGetCurrentBaselineResult(ApiResponse apiResponse) {
         // Code -1 is handled as a login failure before any body is read.
-        if (apiResponse.Code == -1) {
+        if (apiResponse.Code == APIConstants.LOGIN_ERROR) {
             onLoginError();
             return;
         }
@@ -162,7 +165,7 @@ public class AMStartTestActivity extends AMSuperActivity implements StringConsta
         LoadNewTestPageResult loadNewTestPageResult = null;
         // Only a 200 whose body parses reaches the test. A JSONException leaves the result null
         // and falls through to the no-cached-test path.
-        if (apiResponse.Code == 200) {
+        if (apiResponse.Code == HttpURLConnection.HTTP_OK) {
             try {
                 loadNewTestPageResult = new LoadNewTestPageResult(new JSONObject(apiResponse.Body));
             } catch (JSONException e) {

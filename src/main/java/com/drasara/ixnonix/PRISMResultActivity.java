@@ -10,11 +10,13 @@ import android.widget.ListView;
 
 import com.ixnonix.R;
 import com.rennoza.serviceclasses.parameters.SaveAcceptedCounterMeasuresParameter;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.util.AMTextView;
 import com.drasara.ixnonix.util.AppPreference;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -186,14 +188,14 @@ public class PRISMResultActivity extends AMSuperActivity {
 
             // 200 is success and -1 is a login error; any other code shows the message.
             switch (response.Code) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     try {
                         finishCounterMeasures();
                     } catch (Exception ex) {
                         System.out.println(ex);
                     }
                     break;
-                case -1:
+                case APIConstants.LOGIN_ERROR:
                     PRISMResultActivity.this.onLoginError();
                     break;
                 default:
