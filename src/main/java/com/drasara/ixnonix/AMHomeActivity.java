@@ -23,6 +23,7 @@ import com.drasara.ixnonix.ModelStatic.CachedSurveyHolder;
 import com.drasara.ixnonix.ModelStatic.ModelBase;
 import com.drasara.ixnonix.Service.DataSyncService;
 import com.drasara.ixnonix.Service.PreCacheService;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.APIResponseConstants;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.util.AMButton;
@@ -280,9 +281,9 @@ public class AMHomeActivity extends AMSuperActivity implements
         // Survey keys 1 and 2 feed the pre- and post-survey strings. They are read here, on the
         // calling thread, before the task starts.
         final String preSurveyString = CachedBaseData
-                .readSurveyString(1);
+                .readSurveyString(APIConstants.SurveyTypePreTest);
         final String postSurveyString = CachedBaseData
-                .readSurveyString(2);
+                .readSurveyString(APIConstants.SurveyTypePostTest);
 
         new AsyncTask() {
 

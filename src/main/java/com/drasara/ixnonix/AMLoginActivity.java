@@ -22,6 +22,7 @@ import com.rennoza.serviceclasses.results.SaveServiceUserSettingsResult;
 import com.drasara.ixnonix.ModelDB.CachedBaseData;
 import com.drasara.ixnonix.ModelDB.CachedTests;
 import com.drasara.ixnonix.ModelStatic.ModelBase;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.APIResponseConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.ApiResponse;
@@ -153,7 +154,7 @@ public class AMLoginActivity extends AMSuperActivity implements APIResponseConst
 	};
 	
 	private View cb_ShowAdvanced=null;
-	int language = 101901;
+	int language = APIConstants.LANG_KEY_English;
 
 	void startLogin(boolean autologin)
 	{
@@ -220,7 +221,7 @@ public class AMLoginActivity extends AMSuperActivity implements APIResponseConst
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
-		if (keyCode == 66) // user hit enter
+		if (keyCode == KeyEvent.KEYCODE_ENTER) // user hit enter
 		{
 			retryCount = 0;
 			signIn();
@@ -485,17 +486,17 @@ public class AMLoginActivity extends AMSuperActivity implements APIResponseConst
 				else
 					locale = getApplicationContext().getResources().getConfiguration().locale;
 
-				// Falls back to 101901 when none of the prefixes below match.
-				int languageId = 101901;
+				// Falls back to English when none of the prefixes below match.
+				int languageId = APIConstants.LANG_KEY_English;
 
 				if (locale.getLanguage().startsWith("fr"))
-					languageId = 101902;
+					languageId = APIConstants.LANG_KEY_French;
 				else if (locale.getLanguage().startsWith("es"))
-					languageId = 101903;
+					languageId = APIConstants.LANG_KEY_Spanish;
 				else if (locale.getLanguage().startsWith("pt"))
-					languageId = 101904;
+					languageId = APIConstants.LANG_KEY_Portuguese;
 				else if (locale.getLanguage().startsWith("af"))
-					languageId = 101905;
+					languageId = APIConstants.LANG_KEY_Afrikaans;
 
 				return IxnonixApi.instance().LoadEULA(getApplicationContext(), languageId);
 			}

@@ -18,6 +18,7 @@ import com.rennoza.serviceclasses.SurveyQuestion;
 import com.rennoza.serviceclasses.SurveyResult;
 import com.rennoza.serviceclasses.parameters.SaveSurveyPageParameter;
 import com.rennoza.serviceclasses.results.LoadSurveyPageResult;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.APIResponseConstants;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.util.AppConstants;
@@ -64,7 +65,7 @@ public class AMSurveyActivity extends AMSuperActivity implements StringConstants
         if(isKioskOn){
             onLoginError();
         }
-        if (surveyType == 1) {
+        if (surveyType == APIConstants.SurveyTypePreTest) {
             finish();
         }
     }
@@ -95,14 +96,14 @@ public class AMSurveyActivity extends AMSuperActivity implements StringConstants
 
         if (surveyTypebundle != null) {
             boolean isPreSurvey = surveyTypebundle.getBoolean("pre_survey");
-            type = isPreSurvey ? 1 : 2;
+            type = isPreSurvey ? APIConstants.SurveyTypePreTest : APIConstants.SurveyTypePostTest;
         }
 
         surveyType = type;
 
         initSaveSurveyPageParameter();
 
-        if (surveyType == 1) {
+        if (surveyType == APIConstants.SurveyTypePreTest) {
             // The same parameter object is shared with AMTestActivity, so answers the adapter
             // records are visible there without copying.
             AMTestActivity.preSurveyPageResult = saveSurveyPageParameter;
@@ -121,7 +122,7 @@ public class AMSurveyActivity extends AMSuperActivity implements StringConstants
      */
     void saveTestOrStartTest(){
         pauseOk=true;
-        if (surveyType == 1) {
+        if (surveyType == APIConstants.SurveyTypePreTest) {
             if(AppConstants.isPrismCompany){
 
                 displayProgress("");
