@@ -195,20 +195,20 @@ public class AMContactActivity extends AMSuperActivity implements View.OnFocusCh
 		public void afterTextChanged(Editable s)
 		{
 			// check the group id for space and replace the space with the empty string.
-			String regex = medit_GroupId.getText().toString().replaceAll(" ", "");
+			String groupId = medit_GroupId.getText().toString().replaceAll(" ", "");
 
 			// setText re-enters afterTextChanged; the equality check ends the loop once no spaces
 			// remain. Example: "ab c" is set to "abc", and the next pass sees no change.
-			if (!medit_GroupId.getText().toString().equals(regex))
+			if (!medit_GroupId.getText().toString().equals(groupId))
 			{
-				medit_GroupId.setText(regex);
+				medit_GroupId.setText(groupId);
 			}
 
-			String emailPattern = medit_EmailId.getText().toString().replaceAll(" ", "");
+			String email = medit_EmailId.getText().toString().replaceAll(" ", "");
 
-			if (!medit_EmailId.getText().toString().equals(emailPattern))
+			if (!medit_EmailId.getText().toString().equals(email))
 			{
-				medit_EmailId.setText(emailPattern);
+				medit_EmailId.setText(email);
 			}
 		}
 	};

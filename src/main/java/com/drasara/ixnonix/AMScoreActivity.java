@@ -317,9 +317,9 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
             extras.putInt("acceptCount", acceptCount);
             extras.putStringArrayList("counterMeasureDescriptions", counterMeasureDescriptions);
             extras.putIntegerArrayList("counterMeasureIds", counterMeasureIds);
-            Intent intent2 = new Intent(getApplicationContext(), PRISMResultActivity.class);
-            intent2.putExtras(extras);
-            startActivity(intent2);
+            Intent intent = new Intent(getApplicationContext(), PRISMResultActivity.class);
+            intent.putExtras(extras);
+            startActivity(intent);
         }
     }
 
@@ -446,8 +446,8 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
         chartObjects.add(chartObject);
 
         LineData lineData = new LineData();
-        for (ILineDataSet parameter : chartObjects){
-            lineData.addDataSet(parameter);
+        for (ILineDataSet dataSet : chartObjects){
+            lineData.addDataSet(dataSet);
         }
         chart.setData(lineData);
 

@@ -87,12 +87,12 @@ public class AMSurveyActivity extends AMSuperActivity implements StringConstants
 
         setContentView(R.layout.activity_survey);
 
-        Bundle getBundle = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         // With no nested bundle the type stays 0, which the branches below treat as a post survey.
         // The intent extras must be present.
         int type = 0;
 
-        Bundle surveyTypebundle = getBundle.getBundle("KEY_BUNDLENAME");
+        Bundle surveyTypebundle = extras.getBundle("KEY_BUNDLENAME");
 
         if (surveyTypebundle != null) {
             boolean isPreSurvey = surveyTypebundle.getBoolean("pre_survey");
@@ -312,20 +312,20 @@ public class AMSurveyActivity extends AMSuperActivity implements StringConstants
         }
 
         /**
-         * Replaces the answer for a question already answered, otherwise appends one. answerIndex
+         * Replaces the answer for a question already answered, otherwise appends one. answerKey
          * receives the button id, which is the answer key.
          */
-        void saveResult(SurveyQuestion modelData, int answerIndex) {
+        void saveResult(SurveyQuestion modelData, int answerKey) {
             for (SurveyResult result : saveSurveyPageParameter.results) {
                 if (result.questKey == modelData.key) {
-                    result.answerKey = answerIndex;
+                    result.answerKey = answerKey;
                     return;
                 }
             }
 
             SurveyResult surveyResult = new SurveyResult();
             surveyResult.questKey = modelData.key;
-            surveyResult.answerKey = answerIndex;
+            surveyResult.answerKey = answerKey;
             saveSurveyPageParameter.results.add(surveyResult);
         }
 

@@ -124,8 +124,8 @@ public class LoginAdvancedDialog extends DialogFragment {
         // both, dropping anything typed.
         switchStaging.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     editApi.setText(STAGING_API);
                     editAuth.setText(STAGING_AUTH);
                 }

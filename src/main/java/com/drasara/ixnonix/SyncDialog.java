@@ -65,8 +65,8 @@ public class SyncDialog extends DialogFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Runs once the dialog's view exists, so mRootView is set before init() reads from it.
         init();
     }
