@@ -136,16 +136,6 @@ public class AMContactActivity extends AMSuperActivity implements View.OnFocusCh
 				AMContactActivity.this.finish();
 			}
 		});
-
-		findViewById(R.id.bt_submit).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View arg0)
-			{
-				AppUtils.getInstance().hideSoftKeyboard(AMContactActivity.this.getApplicationContext(), medit_Phone);
-				onSubmit();
-			}
-		});
 	}
 
 	View.OnTouchListener touchListener = new View.OnTouchListener()

@@ -288,7 +288,6 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
         if (isInPrismFlow){
             fatigueStatus = bundle.getInt("fatigueStatus");
             acceptCount = bundle.getInt("acceptCount");
-            acceptCount = bundle.getInt("acceptCount");
             counterMeasureDescriptions = bundle.getStringArrayList("counterMeasureDescriptions");
             counterMeasureIds = bundle.getIntegerArrayList("counterMeasureIds");
         }
