@@ -14,9 +14,12 @@ import android.widget.EditText;
 
 import com.ixnonix.R;
 import com.rennoza.serviceclasses.parameters.SaveGetInTouchPageParameter;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.util.AppUtils;
+
+import java.net.HttpURLConnection;
 
 /**
  * Contact form that sends group id, name, email and phone through SaveContact and shows a done
@@ -133,16 +136,6 @@ public class AMContactActivity extends AMSuperActivity implements View.OnFocusCh
 				AMContactActivity.this.finish();
 			}
 		});
-
-		findViewById(R.id.bt_submit).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View arg0)
-			{
-				AppUtils.getInstance().hideSoftKeyboard(AMContactActivity.this.getApplicationContext(), medit_Phone);
-				onSubmit();
-			}
-		});
 	}
 
 	View.OnTouchListener touchListener = new View.OnTouchListener()
@@ -192,20 +185,20 @@ public class AMContactActivity extends AMSuperActivity implements View.OnFocusCh
 		public void afterTextChanged(Editable s)
 		{
 			// check the group id for space and replace the space with the empty string.
-			String regex = medit_GroupId.getText().toString().replaceAll(" ", "");
+			String groupId = medit_GroupId.getText().toString().replaceAll(" ", "");
 
 			// setText re-enters afterTextChanged; the equality check ends the loop once no spaces
 			// remain. Example: "ab c" is set to "abc", and the next pass sees no change.
-			if (!medit_GroupId.getText().toString().equals(regex))
+			if (!medit_GroupId.getText().toString().equals(groupId))
 			{
-				medit_GroupId.setText(regex);
+				medit_GroupId.setText(groupId);
 			}
 
-			String emailPattern = medit_EmailId.getText().toString().replaceAll(" ", "");
+			String email = medit_EmailId.getText().toString().replaceAll(" ", "");
 
-			if (!medit_EmailId.getText().toString().equals(emailPattern))
+			if (!medit_EmailId.getText().toString().equals(email))
 			{
-				medit_EmailId.setText(emailPattern);
+				medit_EmailId.setText(email);
 			}
 		}
 	};
@@ -319,12 +312,12 @@ public class AMContactActivity extends AMSuperActivity implements View.OnFocusCh
 
 			switch (response.Code)
 			{
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					content_layout.setVisibility(View.GONE);
 					done_layout.setVisibility(View.VISIBLE);
 					break;
 				// A -1 code is handled as a login error rather than as a save failure.
-				case -1:
+				case APIConstants.LOGIN_ERROR:
 					AMContactActivity.this.onLoginError();
 					break;
 				default:

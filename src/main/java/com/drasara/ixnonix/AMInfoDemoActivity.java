@@ -15,6 +15,8 @@ import com.drasara.ixnonix.util.AppUtils;
 import com.renlevio.CommonLib.DateLib;
 import com.github.scribejava.core.model.OAuth2AccessToken;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -125,7 +127,6 @@ public class AMInfoDemoActivity extends AMSuperActivity {
 
         protected void onPostExecute(OAuth2AccessToken result) {
 
-            IxnonixApi.instance();
             if (IxnonixApi.isValidToken(result)) {
                 onDemoUserCreated();
             } else {
@@ -175,14 +176,11 @@ public class AMInfoDemoActivity extends AMSuperActivity {
 
             // 200 parses the new account and logs in. -1 closes the screen without an alert. Any
             // other code shows the failure alert.
-            int statusCode = response.Code;
-            switch (statusCode) {
-                case 200:
+            switch (response.Code) {
+                case HttpURLConnection.HTTP_OK:
                     try {
-                        String str = response.Body;
-                        JSONObject jSONObject = new JSONObject(str);
                         GenerateNewDemoUserResult result = new GenerateNewDemoUserResult(
-                                jSONObject);
+                                new JSONObject(response.Body));
                         String companyCode = result.companyID;
                         String mUserCode = result.userID;
                         String mPassword = result.password;
@@ -195,7 +193,7 @@ public class AMInfoDemoActivity extends AMSuperActivity {
                     }
 
                     break;
-                case -1:
+                case APIConstants.LOGIN_ERROR:
                     finish();
                     break;
                 default:

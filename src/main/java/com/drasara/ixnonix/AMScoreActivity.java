@@ -23,6 +23,7 @@ import com.drasara.ixnonix.ModelDB.CachedScore;
 import com.drasara.ixnonix.ModelStatic.ModelBase;
 import com.drasara.ixnonix.ModelStatic.TestResultWrapper;
 import com.drasara.ixnonix.Service.DataSyncService;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.APIResponseConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.ApiResponse;
@@ -40,6 +41,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -286,7 +288,6 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
         if (isInPrismFlow){
             fatigueStatus = bundle.getInt("fatigueStatus");
             acceptCount = bundle.getInt("acceptCount");
-            acceptCount = bundle.getInt("acceptCount");
             counterMeasureDescriptions = bundle.getStringArrayList("counterMeasureDescriptions");
             counterMeasureIds = bundle.getIntegerArrayList("counterMeasureIds");
         }
@@ -315,9 +316,9 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
             extras.putInt("acceptCount", acceptCount);
             extras.putStringArrayList("counterMeasureDescriptions", counterMeasureDescriptions);
             extras.putIntegerArrayList("counterMeasureIds", counterMeasureIds);
-            Intent intent2 = new Intent(getApplicationContext(), PRISMResultActivity.class);
-            intent2.putExtras(extras);
-            startActivity(intent2);
+            Intent intent = new Intent(getApplicationContext(), PRISMResultActivity.class);
+            intent.putExtras(extras);
+            startActivity(intent);
         }
     }
 
@@ -326,8 +327,7 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
      * Returns the packet cached by the last successful online fetch in GetResultsTask.
      */
     public static TestResultPacket readAllOfflineTestResults(){
-        TestResultPacket readTestResultPacket = CachedScore.readTestResults();
-        return readTestResultPacket;
+        return CachedScore.readTestResults();
     }
 
     void loadScores(boolean showProgressDialog) {
@@ -445,8 +445,8 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
         chartObjects.add(chartObject);
 
         LineData lineData = new LineData();
-        for (ILineDataSet parameter : chartObjects){
-            lineData.addDataSet(parameter);
+        for (ILineDataSet dataSet : chartObjects){
+            lineData.addDataSet(dataSet);
         }
         chart.setData(lineData);
 
@@ -580,7 +580,7 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
 
                 ApiResponse apiResponse = IxnonixApi.instance().GetScores(searchParameter, getApplicationContext());
 
-                if(apiResponse.Code == 200){
+                if(apiResponse.Code == HttpURLConnection.HTTP_OK){
                     TestResultPacket testResultPacket = new TestResultPacket(new JSONObject(apiResponse.Body));
                     CachedScore.saveData(testResultPacket);
                 }
@@ -601,7 +601,7 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
             if(isActivityDestroyed())
                 return;
             switch (response.Code) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     try{
                         TestResultPacket testResultPacket = new TestResultPacket(new JSONObject(response.Body));
                         // Passing null makes each result use its own baseline.
@@ -612,7 +612,7 @@ public class AMScoreActivity extends AMSuperActivity implements APIResponseConst
                     }
                     break;
                 // Code -1 is handled as a login error.
-                case -1:
+                case APIConstants.LOGIN_ERROR:
                     onLoginError();
                     break;
                 default:

@@ -18,6 +18,7 @@ import com.rennoza.serviceclasses.SurveyQuestion;
 import com.rennoza.serviceclasses.SurveyResult;
 import com.rennoza.serviceclasses.parameters.SaveSurveyPageParameter;
 import com.rennoza.serviceclasses.results.LoadSurveyPageResult;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.APIResponseConstants;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.util.AppConstants;
@@ -64,7 +65,7 @@ public class AMSurveyActivity extends AMSuperActivity implements StringConstants
         if(isKioskOn){
             onLoginError();
         }
-        if (surveyType == 1) {
+        if (surveyType == APIConstants.SurveyTypePreTest) {
             finish();
         }
     }
@@ -86,23 +87,23 @@ public class AMSurveyActivity extends AMSuperActivity implements StringConstants
 
         setContentView(R.layout.activity_survey);
 
-        Bundle getBundle = this.getIntent().getExtras();
+        Bundle extras = this.getIntent().getExtras();
         // With no nested bundle the type stays 0, which the branches below treat as a post survey.
         // The intent extras must be present.
         int type = 0;
 
-        Bundle surveyTypebundle = getBundle.getBundle("KEY_BUNDLENAME");
+        Bundle surveyTypebundle = extras.getBundle("KEY_BUNDLENAME");
 
         if (surveyTypebundle != null) {
             boolean isPreSurvey = surveyTypebundle.getBoolean("pre_survey");
-            type = isPreSurvey ? 1 : 2;
+            type = isPreSurvey ? APIConstants.SurveyTypePreTest : APIConstants.SurveyTypePostTest;
         }
 
         surveyType = type;
 
         initSaveSurveyPageParameter();
 
-        if (surveyType == 1) {
+        if (surveyType == APIConstants.SurveyTypePreTest) {
             // The same parameter object is shared with AMTestActivity, so answers the adapter
             // records are visible there without copying.
             AMTestActivity.preSurveyPageResult = saveSurveyPageParameter;
@@ -121,7 +122,7 @@ public class AMSurveyActivity extends AMSuperActivity implements StringConstants
      */
     void saveTestOrStartTest(){
         pauseOk=true;
-        if (surveyType == 1) {
+        if (surveyType == APIConstants.SurveyTypePreTest) {
             if(AppConstants.isPrismCompany){
 
                 displayProgress("");
@@ -311,20 +312,20 @@ public class AMSurveyActivity extends AMSuperActivity implements StringConstants
         }
 
         /**
-         * Replaces the answer for a question already answered, otherwise appends one. answerIndex
+         * Replaces the answer for a question already answered, otherwise appends one. answerKey
          * receives the button id, which is the answer key.
          */
-        void saveResult(SurveyQuestion modelData, int answerIndex) {
+        void saveResult(SurveyQuestion modelData, int answerKey) {
             for (SurveyResult result : saveSurveyPageParameter.results) {
                 if (result.questKey == modelData.key) {
-                    result.answerKey = answerIndex;
+                    result.answerKey = answerKey;
                     return;
                 }
             }
 
             SurveyResult surveyResult = new SurveyResult();
             surveyResult.questKey = modelData.key;
-            surveyResult.answerKey = answerIndex;
+            surveyResult.answerKey = answerKey;
             saveSurveyPageParameter.results.add(surveyResult);
         }
 
