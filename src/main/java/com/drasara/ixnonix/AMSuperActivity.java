@@ -643,9 +643,9 @@ public class AMSuperActivity extends BaseActivity {
                 if (score.answer == null) {
                     result.duration = (short) score.maxTime;
                 } else if (score.answer.toString().equalsIgnoreCase("CORRECT!")) {
-                    result.duration = (short) score.duration;
+                    result.duration = score.duration;
                 } else if (score.answer.toString().equalsIgnoreCase("INCORRECT!")) {
-                    result.duration = (short) score.duration;
+                    result.duration = score.duration;
                 }
                 result.selectedImageOrder = score.selectedImageOrder;
                 parameter.results.add(result);
@@ -679,9 +679,9 @@ public class AMSuperActivity extends BaseActivity {
             return (short) score.maxTime;
         } else {
             if (score.answer.equalsIgnoreCase("CORRECT!")) {
-                return (short) score.duration;
+                return score.duration;
             } else if (score.answer.equalsIgnoreCase("INCORRECT!")) {
-                return (short) score.duration;
+                return score.duration;
             } else {
                 return (short) score.maxTime;
             }

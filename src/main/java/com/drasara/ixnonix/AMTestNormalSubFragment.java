@@ -123,7 +123,7 @@ public class AMTestNormalSubFragment extends AMTestBaseSubFragment{
 		}
 		// bt_ans_yes is set only here, and the other methods use it directly, so init must run
 		// before them.
-		bt_ans_yes = (View) mTestActivity.findViewById(R.id.bt_ans_yes);
+		bt_ans_yes = mTestActivity.findViewById(R.id.bt_ans_yes);
 		bt_ans_yes.setVisibility(View.VISIBLE);
 		bt_ans_yes.setBackgroundResource(R.drawable.allsame_icon_selector);
 		bt_ans_yes.setOnClickListener(new View.OnClickListener(){

@@ -58,7 +58,7 @@ public class AMTutorialActivity extends AMSuperActivity implements StringConstan
 		if (getIntent().hasExtra(HAS_BASELINE_DATA)){
 			hasBaselineData = getIntent().getBooleanExtra(HAS_BASELINE_DATA, false);
 		}
-		bt_back = (View) findViewById(R.id.bt_back);
+		bt_back = findViewById(R.id.bt_back);
 		bt_back.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -84,7 +84,7 @@ public class AMTutorialActivity extends AMSuperActivity implements StringConstan
 	void initFragment(){
 		// NONE holds 4 here, the same value as COMPLETE.
 		viewStatus = TUTORIAL_STATUS_ACTIVITY_NONE;
-		completed_layout = (View) findViewById(R.id.completed_layout);
+		completed_layout = findViewById(R.id.completed_layout);
 		completed_layout.setVisibility(View.GONE);
 		findViewById(R.id.bt_practice).setOnClickListener(new View.OnClickListener(){
 
