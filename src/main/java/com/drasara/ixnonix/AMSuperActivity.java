@@ -30,6 +30,7 @@ import com.drasara.ixnonix.ModelDB.CachedBaseData;
 import com.drasara.ixnonix.ModelDB.CachedResults;
 import com.drasara.ixnonix.ModelDB.CachedTests;
 import com.drasara.ixnonix.ModelStatic.ModelBase;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.imageloader.ImageShapeLoader;
@@ -124,7 +125,7 @@ public class AMSuperActivity extends BaseActivity {
             dismissProgress();
 
             // A code of -1 clears the stored login and returns to the login screen.
-            if(result.Code == -1)
+            if(result.Code == APIConstants.LOGIN_ERROR)
             {
                 onLoginError();
             }
@@ -554,7 +555,7 @@ public class AMSuperActivity extends BaseActivity {
         if (AMTestActivity.preSurveyPage != null && AMTestActivity.preSurveyPage.questions.size() > 0) {
             if (AMTestActivity.preSurveyPageResult != null) {
                 try {
-                    ApiResponse response = IxnonixApi.instance().saveSurveyResults(this, 1, AMTestActivity.preSurveyPageResult, AMTestActivity.mTestKey);
+                    ApiResponse response = IxnonixApi.instance().saveSurveyResults(this, APIConstants.SurveyTypePreTest, AMTestActivity.preSurveyPageResult, AMTestActivity.mTestKey);
                     if (response == null || response.Code != HttpURLConnection.HTTP_OK) {
 
                         return false;
@@ -571,7 +572,7 @@ public class AMSuperActivity extends BaseActivity {
         if (AMTestActivity.postSurveyPage != null && AMTestActivity.postSurveyPage.questions.size() > 0) {
             if (AMTestActivity.postSurveyPageResult != null) {
                 try {
-                    ApiResponse response = IxnonixApi.instance().saveSurveyResults(this, 2, AMTestActivity.postSurveyPageResult, AMTestActivity.mTestKey);
+                    ApiResponse response = IxnonixApi.instance().saveSurveyResults(this, APIConstants.SurveyTypePostTest, AMTestActivity.postSurveyPageResult, AMTestActivity.mTestKey);
                     // This is true only for a 200. A null response, another code or an exception
                     // gives false.
                     if (response != null && response.Code == HttpURLConnection.HTTP_OK) {
@@ -593,12 +594,12 @@ public class AMSuperActivity extends BaseActivity {
         /** Save the survey data to cache */
         if (AMTestActivity.preSurveyPage != null && AMTestActivity.preSurveyPage.questions.size() > 0) {
             if (AMTestActivity.preSurveyPageResult != null)
-                CachedResults.saveSurveyData(AMTestActivity.mTestKey, 1, AMTestActivity.preSurveyPageResult);
+                CachedResults.saveSurveyData(AMTestActivity.mTestKey, APIConstants.SurveyTypePreTest, AMTestActivity.preSurveyPageResult);
         }
 
         if (AMTestActivity.postSurveyPage != null && AMTestActivity.postSurveyPage.questions.size() > 0) {
             if (AMTestActivity.postSurveyPageResult != null)
-                CachedResults.saveSurveyData(AMTestActivity.mTestKey, 2, AMTestActivity.postSurveyPageResult);
+                CachedResults.saveSurveyData(AMTestActivity.mTestKey, APIConstants.SurveyTypePostTest, AMTestActivity.postSurveyPageResult);
         }
 
         return true;
