@@ -20,6 +20,7 @@ import com.rennoza.serviceclasses.results.LoadNewTestPageResult;
 import com.drasara.ixnonix.coordinateshelper.CoordinatesHelper;
 import com.drasara.ixnonix.coordinateshelper.ViewCoordinates;
 import com.drasara.ixnonix.imageloader.ImageShapeLoader;
+import com.drasara.ixnonix.util.AppConstants;
 import com.renlevio.Component.BaseActivity;
 import com.renlevio.Component.BaseSubFragment;
 
@@ -228,7 +229,7 @@ public class AMTestNormalAnimationSubFragment extends BaseSubFragment{
 		discRotationList = new double[shapeViewArray.length];
 		// The five shapes start evenly spaced, 72° apart. The largest start angle is 4*step =
 		// 8π/5.
-		double step = (2 * Math.PI / 5);
+		double step = (2 * Math.PI / AppConstants.SHAPE_COUNT);
 		
     	
     	xList = new float[shapeViewArray.length];
