@@ -8,5 +8,5 @@ import android.view.View;
 public class AMTestNormalAnimationCallBack {
 	public void onShapeClicked(View v,int pos,boolean answerCorrectly){};
 	public void afterShapeClicked(View v,int pos,boolean answerCorrectly){};
-	public void afterYesButtonClicked(boolean disableButton){}
+	public void afterYesButtonClicked(boolean answerCorrectly){}
 }

@@ -95,7 +95,7 @@ public class AMTestNormalSubFragment extends AMTestBaseSubFragment{
 
 		@Override
 		public void afterShapeClicked(View v, int resultIndex,
-				boolean righsbt) {
+				boolean right) {
 			startNextItem();
 		}
 

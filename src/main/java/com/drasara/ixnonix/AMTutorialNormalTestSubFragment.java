@@ -52,20 +52,20 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
 
     AMTestNormalAnimationCallBack amTestNormalAnimationCallBack = new AMTestNormalAnimationCallBack() {
         @Override
-        public void onShapeClicked(View view, int testItemId, boolean isDifferent) {
+        public void onShapeClicked(View view, int shapeIndex, boolean isCorrect) {
 
         }
 
         @Override
-        public void afterShapeClicked(View view, int testItemId, boolean isDifferent) {
+        public void afterShapeClicked(View view, int shapeIndex, boolean isCorrect) {
             // In the tap stage, tapping the different shape counts as correct. In DEMO_RUN any tap
             // ends the demo.
-            moveToNextStatus(isDifferent);
+            moveToNextStatus(isCorrect);
         }
 
         @Override
-        public void afterYesButtonClicked(boolean isDifferent) {
-            yes_buttonclicked(isDifferent);
+        public void afterYesButtonClicked(boolean isCorrect) {
+            yes_buttonclicked(isCorrect);
         }
     };
 
