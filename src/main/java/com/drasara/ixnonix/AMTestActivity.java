@@ -78,7 +78,7 @@ public class AMTestActivity extends AMSuperActivity implements StringConstants
     public List<Integer> sameBins;
     public List<Integer> differentBins;
     public Bundle mBundle;
-    public boolean baselinemethod;
+    public boolean finishStarted;
     public long totalTimeUsedInMilliSecond;
     boolean forPractice = false;
     boolean timerCreated = false;
@@ -141,7 +141,7 @@ public class AMTestActivity extends AMSuperActivity implements StringConstants
         randomChance = new Random();
         currentChance = -1;
         timerValueInMilliSecond = 0;
-        baselinemethod = false;
+        finishStarted = false;
         // Bins 101 and 102 are tallied one by one on wrong answers; bins 201 to 203 are tallied
         // together as sameCount.
         differentBins = Arrays.asList(101, 102);
@@ -767,9 +767,9 @@ public class AMTestActivity extends AMSuperActivity implements StringConstants
         {
             stopTimer();
             updateTimerText();
-            // baselinemethod is set by finishTest, so running out of items after a finish or abort
+            // finishStarted is set by finishTest, so running out of items after a finish or abort
             // does not start a second finish.
-            if (!baselinemethod)
+            if (!finishStarted)
             {
                 finishTest(true);
             }
@@ -871,7 +871,7 @@ public class AMTestActivity extends AMSuperActivity implements StringConstants
     public void finishTest(final boolean hasFinished)
     {
         // Setting pauseOk keeps a kiosk-mode pause during saving from triggering a partial logout.
-        baselinemethod = true;
+        finishStarted = true;
         pauseOk = true;
         stopTimer();
         stopTest();
