@@ -293,7 +293,7 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
 
     AMTutorialActivity tutorialActivity;
 
-    public void init(boolean demoTest, TestItem testItem, TestItem testItem2, LoadNewTestPageResult testPageResult){
+    public void init(boolean demoTest, TestItem sameTestItem, TestItem diffTestItem, LoadNewTestPageResult testPageResult){
         this.demoTest = demoTest;
         mTestPageResult = testPageResult;
         if(demoTest){
@@ -303,8 +303,8 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
         }
 
         // New holders are built on each init(), so a later init() replaces both items.
-        sameTestItemHolder = new AMTestActivity.TestItemHolder(101801, testItem);
-        diffTestItemHolder = new AMTestActivity.TestItemHolder(101801, testItem2);
+        sameTestItemHolder = new AMTestActivity.TestItemHolder(101801, sameTestItem);
+        diffTestItemHolder = new AMTestActivity.TestItemHolder(101801, diffTestItem);
         tutorial_standard_test = tutorialActivity.findViewById(R.id.tutorial_standard_test);
         // Created once and reused across init() calls, but it is re-initialised just below every
         // time.
