@@ -212,10 +212,10 @@ public class AMTestNormalAnimationSubFragment extends BaseSubFragment{
 		centerY = top + gray_round_bg.getHeight() / 2f;
 		
 		planetRadius = mshapeWidth * 0.5f;
-		double tmp = mdiscWidth >= mdiscHeigth ? mdiscHeigth : mdiscWidth;
+		double shorterSide = mdiscWidth >= mdiscHeigth ? mdiscHeigth : mdiscWidth;
 		// Orbit radius is half the shorter disc side minus one shape width. A 720x720 disc with
 		// 240 px shapes gives 360-240 = 120.
-		R0 = tmp / 2 - mshapeWidth;
+		R0 = shorterSide / 2 - mshapeWidth;
 		resetShapeParameter();
 	}
 	
