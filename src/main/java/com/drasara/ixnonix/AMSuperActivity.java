@@ -712,33 +712,33 @@ public class AMSuperActivity extends BaseActivity {
         TestSaveResultHolder resultHolder = new TestSaveResultHolder();
         resultHolder.impaired = false;
 
-        SaveOfflineTestPageParameter p;
+        SaveOfflineTestPageParameter offlineParameter;
         try {
-            p = new SaveOfflineTestPageParameter();
+            offlineParameter = new SaveOfflineTestPageParameter();
         } catch (JSONException e) {
             e.printStackTrace();
             return resultHolder;
         }
-        p.results = parameter.results;
-        p.memoryResults = parameter.memoryResults;
-        p.testKey = parameter.testKey;
-        p.startTime = parameter.startTime;
-        p.baselineAtStartOfTest = AMTestActivity.mBaselineResult.baseline;
-        p.abortReason = parameter.abortReason;
+        offlineParameter.results = parameter.results;
+        offlineParameter.memoryResults = parameter.memoryResults;
+        offlineParameter.testKey = parameter.testKey;
+        offlineParameter.startTime = parameter.startTime;
+        offlineParameter.baselineAtStartOfTest = AMTestActivity.mBaselineResult.baseline;
+        offlineParameter.abortReason = parameter.abortReason;
 
         // The first argument is true only when every scored page counts as a real question, i.e.
         // the scored count equals getRealQuestionNumber(). For example, 20 scores against 20 real
         // questions passes true, and 15 against 20 passes false.
-        CachedResults.saveData((AMTestActivity.testScoreArray.size() == this.getRealQuestionNumber()), p, AMTestActivity.mBaselineResult,
+        CachedResults.saveData((AMTestActivity.testScoreArray.size() == this.getRealQuestionNumber()), offlineParameter, AMTestActivity.mBaselineResult,
                 (AMTestActivity.maxTimeForAllInMilliSecond), AMTestActivity.mTestPageResult);
 		/* The test is saved to cache so it can always succeed. */
         resultHolder.succeed = true;
         // Only status 101101 marks the result impaired.
-        if (p.impairmentStatus == 101101) {
+        if (offlineParameter.impairmentStatus == 101101) {
             resultHolder.impaired = true;
         }
 
-        resultHolder.abortReason = p.abortReason;
+        resultHolder.abortReason = offlineParameter.abortReason;
         return resultHolder;
     }
 
