@@ -77,9 +77,7 @@ public class AMTestMemoryPart1SubFragment extends AMTestBaseSubFragment {
             // Needs initImageLoader to have run at least once, which happens in onActive.
             mImageLoader.loadImage(shape_file_key, shape_memorize);
 
-            int rotate = currentQuestion.memoryTestItem.memorizationAngle;
-
-            shape_memorize.setRotation(rotate);
+            shape_memorize.setRotation(currentQuestion.memoryTestItem.memorizationAngle);
         }
     }
 

@@ -134,21 +134,16 @@ public class AMTestNormalAnimationSubFragment extends BaseSubFragment{
 		// Must follow the size choice, since the coordinates depend on the shape width.
 		calculatedCoordinates = CoordinatesHelper.getInstance().calculateViewCoordinates(mdiscWidth, mshapeWidth);
 		
-		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth);
-		mivShape1.setLayoutParams(p1);
+		mivShape1.setLayoutParams(new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth));
 
-		RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth);
-		mivShape2.setLayoutParams(p2);
+		mivShape2.setLayoutParams(new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth));
 
 
-		RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth);
-		mivShape3.setLayoutParams(p3);
+		mivShape3.setLayoutParams(new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth));
 
-		RelativeLayout.LayoutParams p4 = new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth);
-		mivShape4.setLayoutParams(p4);
+		mivShape4.setLayoutParams(new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth));
 
-		RelativeLayout.LayoutParams p5 = new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth);
-		mivShape5.setLayoutParams(p5);
+		mivShape5.setLayoutParams(new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth));
 	}
 	
 	private void startShapeAnimation(){

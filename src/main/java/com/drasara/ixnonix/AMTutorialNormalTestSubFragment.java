@@ -124,9 +124,7 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
             button_2.setVisibility(View.GONE);
             amTestNormalAnimationSubFragment.stopTestForTutorial(correct);
         }else if(viewStatus == TUTORIAL_STATUS_STANDARD_DIFF_CHOOSE){
-            String headerString = tutorialActivity.getString(R.string.am_another_one)+ "\n" + tutorialActivity.getString(R.string.am_are_they_same);
-
-            header_text.setText(headerString);
+            header_text.setText(tutorialActivity.getString(R.string.am_another_one)+ "\n" + tutorialActivity.getString(R.string.am_are_they_same));
             header_text.setTextColor(tutorialActivity.getResources().getColor(R.color.white));
             button_1.setVisibility(View.VISIBLE);
             button_1.setText(tutorialActivity.getString(R.string.am_same_button));
@@ -141,8 +139,7 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
             header_text.setText(tutorialActivity.getString(R.string.am_look_again));
             header_text.setTextColor(tutorialActivity.getResources().getColor(R.color.basic_blue));
         }else if(viewStatus == TUTORIAL_STATUS_STANDARD_DIFF_CHOOSE_CORRECT){
-            String headerString = tutorialActivity.getString(R.string.am_correct_different_shape);
-            header_text.setText(headerString);
+            header_text.setText(tutorialActivity.getString(R.string.am_correct_different_shape));
             header_text.setTextColor(tutorialActivity.getResources().getColor(R.color.am_green));
             button_1.setVisibility(View.GONE);
             button_2.setVisibility(View.GONE);
@@ -150,14 +147,12 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
         }else if(viewStatus == TUTORIAL_STATUS_STANDARD_DIFF_TAP_ERROR){
             // Buttons stay hidden and shape taps stay enabled from DIFF_CHOOSE_CORRECT, so only
             // another tap can leave this state.
-            String headerString = tutorialActivity.getString(R.string.am_look_again);
-            header_text.setText(headerString);
+            header_text.setText(tutorialActivity.getString(R.string.am_look_again));
             header_text.setTextColor(tutorialActivity.getResources().getColor(R.color.basic_blue));
             button_1.setVisibility(View.GONE);
             button_2.setVisibility(View.GONE);
         }else if(viewStatus == TUTORIAL_STATUS_STANDARD_DIFF_TAP_CORRECT){
-            String headerString = tutorialActivity.getString(R.string.am_correct_well_done);
-            header_text.setText(headerString);
+            header_text.setText(tutorialActivity.getString(R.string.am_correct_well_done));
             header_text.setTextColor(tutorialActivity.getResources().getColor(R.color.am_green));
             button_1.setVisibility(View.VISIBLE);
             button_1.setText(tutorialActivity.getString(R.string.am_next));
