@@ -211,7 +211,7 @@ public class AMTestActivity extends AMSuperActivity implements StringConstants
             {
                 if (currentChance == -1)
                 {
-                    currentChance = randomChance.nextInt((2 - 0) + 0);
+                    currentChance = randomChance.nextInt(2);
                 }
 
                 if (currentChance == 1)
