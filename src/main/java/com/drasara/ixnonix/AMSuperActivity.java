@@ -30,6 +30,7 @@ import com.drasara.ixnonix.ModelDB.CachedBaseData;
 import com.drasara.ixnonix.ModelDB.CachedResults;
 import com.drasara.ixnonix.ModelDB.CachedTests;
 import com.drasara.ixnonix.ModelStatic.ModelBase;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.imageloader.ImageShapeLoader;
@@ -124,7 +125,7 @@ public class AMSuperActivity extends BaseActivity {
             dismissProgress();
 
             // A code of -1 clears the stored login and returns to the login screen.
-            if(result.Code == -1)
+            if(result.Code == APIConstants.LOGIN_ERROR)
             {
                 onLoginError();
             }
@@ -554,7 +555,7 @@ public class AMSuperActivity extends BaseActivity {
         if (AMTestActivity.preSurveyPage != null && AMTestActivity.preSurveyPage.questions.size() > 0) {
             if (AMTestActivity.preSurveyPageResult != null) {
                 try {
-                    ApiResponse response = IxnonixApi.instance().saveSurveyResults(this, 1, AMTestActivity.preSurveyPageResult, AMTestActivity.mTestKey);
+                    ApiResponse response = IxnonixApi.instance().saveSurveyResults(this, APIConstants.SurveyTypePreTest, AMTestActivity.preSurveyPageResult, AMTestActivity.mTestKey);
                     if (response == null || response.Code != HttpURLConnection.HTTP_OK) {
 
                         return false;
@@ -571,7 +572,7 @@ public class AMSuperActivity extends BaseActivity {
         if (AMTestActivity.postSurveyPage != null && AMTestActivity.postSurveyPage.questions.size() > 0) {
             if (AMTestActivity.postSurveyPageResult != null) {
                 try {
-                    ApiResponse response = IxnonixApi.instance().saveSurveyResults(this, 2, AMTestActivity.postSurveyPageResult, AMTestActivity.mTestKey);
+                    ApiResponse response = IxnonixApi.instance().saveSurveyResults(this, APIConstants.SurveyTypePostTest, AMTestActivity.postSurveyPageResult, AMTestActivity.mTestKey);
                     // This is true only for a 200. A null response, another code or an exception
                     // gives false.
                     if (response != null && response.Code == HttpURLConnection.HTTP_OK) {
@@ -593,12 +594,12 @@ public class AMSuperActivity extends BaseActivity {
         /** Save the survey data to cache */
         if (AMTestActivity.preSurveyPage != null && AMTestActivity.preSurveyPage.questions.size() > 0) {
             if (AMTestActivity.preSurveyPageResult != null)
-                CachedResults.saveSurveyData(AMTestActivity.mTestKey, 1, AMTestActivity.preSurveyPageResult);
+                CachedResults.saveSurveyData(AMTestActivity.mTestKey, APIConstants.SurveyTypePreTest, AMTestActivity.preSurveyPageResult);
         }
 
         if (AMTestActivity.postSurveyPage != null && AMTestActivity.postSurveyPage.questions.size() > 0) {
             if (AMTestActivity.postSurveyPageResult != null)
-                CachedResults.saveSurveyData(AMTestActivity.mTestKey, 2, AMTestActivity.postSurveyPageResult);
+                CachedResults.saveSurveyData(AMTestActivity.mTestKey, APIConstants.SurveyTypePostTest, AMTestActivity.postSurveyPageResult);
         }
 
         return true;
@@ -643,9 +644,9 @@ public class AMSuperActivity extends BaseActivity {
                 if (score.answer == null) {
                     result.duration = (short) score.maxTime;
                 } else if (score.answer.toString().equalsIgnoreCase("CORRECT!")) {
-                    result.duration = (short) score.duration;
+                    result.duration = score.duration;
                 } else if (score.answer.toString().equalsIgnoreCase("INCORRECT!")) {
-                    result.duration = (short) score.duration;
+                    result.duration = score.duration;
                 }
                 result.selectedImageOrder = score.selectedImageOrder;
                 parameter.results.add(result);
@@ -679,9 +680,9 @@ public class AMSuperActivity extends BaseActivity {
             return (short) score.maxTime;
         } else {
             if (score.answer.equalsIgnoreCase("CORRECT!")) {
-                return (short) score.duration;
+                return score.duration;
             } else if (score.answer.equalsIgnoreCase("INCORRECT!")) {
-                return (short) score.duration;
+                return score.duration;
             } else {
                 return (short) score.maxTime;
             }
@@ -711,33 +712,33 @@ public class AMSuperActivity extends BaseActivity {
         TestSaveResultHolder resultHolder = new TestSaveResultHolder();
         resultHolder.impaired = false;
 
-        SaveOfflineTestPageParameter p;
+        SaveOfflineTestPageParameter offlineParameter;
         try {
-            p = new SaveOfflineTestPageParameter();
+            offlineParameter = new SaveOfflineTestPageParameter();
         } catch (JSONException e) {
             e.printStackTrace();
             return resultHolder;
         }
-        p.results = parameter.results;
-        p.memoryResults = parameter.memoryResults;
-        p.testKey = parameter.testKey;
-        p.startTime = parameter.startTime;
-        p.baselineAtStartOfTest = AMTestActivity.mBaselineResult.baseline;
-        p.abortReason = parameter.abortReason;
+        offlineParameter.results = parameter.results;
+        offlineParameter.memoryResults = parameter.memoryResults;
+        offlineParameter.testKey = parameter.testKey;
+        offlineParameter.startTime = parameter.startTime;
+        offlineParameter.baselineAtStartOfTest = AMTestActivity.mBaselineResult.baseline;
+        offlineParameter.abortReason = parameter.abortReason;
 
         // The first argument is true only when every scored page counts as a real question, i.e.
         // the scored count equals getRealQuestionNumber(). For example, 20 scores against 20 real
         // questions passes true, and 15 against 20 passes false.
-        CachedResults.saveData((AMTestActivity.testScoreArray.size() == this.getRealQuestionNumber()), p, AMTestActivity.mBaselineResult,
+        CachedResults.saveData((AMTestActivity.testScoreArray.size() == this.getRealQuestionNumber()), offlineParameter, AMTestActivity.mBaselineResult,
                 (AMTestActivity.maxTimeForAllInMilliSecond), AMTestActivity.mTestPageResult);
 		/* The test is saved to cache so it can always succeed. */
         resultHolder.succeed = true;
         // Only status 101101 marks the result impaired.
-        if (p.impairmentStatus == 101101) {
+        if (offlineParameter.impairmentStatus == 101101) {
             resultHolder.impaired = true;
         }
 
-        resultHolder.abortReason = p.abortReason;
+        resultHolder.abortReason = offlineParameter.abortReason;
         return resultHolder;
     }
 

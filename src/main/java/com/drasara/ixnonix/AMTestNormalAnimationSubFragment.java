@@ -20,6 +20,7 @@ import com.rennoza.serviceclasses.results.LoadNewTestPageResult;
 import com.drasara.ixnonix.coordinateshelper.CoordinatesHelper;
 import com.drasara.ixnonix.coordinateshelper.ViewCoordinates;
 import com.drasara.ixnonix.imageloader.ImageShapeLoader;
+import com.drasara.ixnonix.util.AppConstants;
 import com.renlevio.Component.BaseActivity;
 import com.renlevio.Component.BaseSubFragment;
 
@@ -133,21 +134,16 @@ public class AMTestNormalAnimationSubFragment extends BaseSubFragment{
 		// Must follow the size choice, since the coordinates depend on the shape width.
 		calculatedCoordinates = CoordinatesHelper.getInstance().calculateViewCoordinates(mdiscWidth, mshapeWidth);
 		
-		RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth);
-		mivShape1.setLayoutParams(p1);
+		mivShape1.setLayoutParams(new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth));
 
-		RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth);
-		mivShape2.setLayoutParams(p2);
+		mivShape2.setLayoutParams(new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth));
 
 
-		RelativeLayout.LayoutParams p3 = new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth);
-		mivShape3.setLayoutParams(p3);
+		mivShape3.setLayoutParams(new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth));
 
-		RelativeLayout.LayoutParams p4 = new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth);
-		mivShape4.setLayoutParams(p4);
+		mivShape4.setLayoutParams(new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth));
 
-		RelativeLayout.LayoutParams p5 = new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth);
-		mivShape5.setLayoutParams(p5);
+		mivShape5.setLayoutParams(new RelativeLayout.LayoutParams(mshapeWidth, mshapeHeigth));
 	}
 	
 	private void startShapeAnimation(){
@@ -211,10 +207,10 @@ public class AMTestNormalAnimationSubFragment extends BaseSubFragment{
 		centerY = top + gray_round_bg.getHeight() / 2f;
 		
 		planetRadius = mshapeWidth * 0.5f;
-		double tmp = mdiscWidth >= mdiscHeigth ? mdiscHeigth : mdiscWidth;
+		double shorterSide = mdiscWidth >= mdiscHeigth ? mdiscHeigth : mdiscWidth;
 		// Orbit radius is half the shorter disc side minus one shape width. A 720x720 disc with
 		// 240 px shapes gives 360-240 = 120.
-		R0 = tmp / 2 - mshapeWidth;
+		R0 = shorterSide / 2 - mshapeWidth;
 		resetShapeParameter();
 	}
 	
@@ -228,7 +224,7 @@ public class AMTestNormalAnimationSubFragment extends BaseSubFragment{
 		discRotationList = new double[shapeViewArray.length];
 		// The five shapes start evenly spaced, 72° apart. The largest start angle is 4*step =
 		// 8π/5.
-		double step = (2 * Math.PI / 5);
+		double step = (2 * Math.PI / AppConstants.SHAPE_COUNT);
 		
     	
     	xList = new float[shapeViewArray.length];

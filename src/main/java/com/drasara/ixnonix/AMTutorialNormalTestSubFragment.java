@@ -52,20 +52,20 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
 
     AMTestNormalAnimationCallBack amTestNormalAnimationCallBack = new AMTestNormalAnimationCallBack() {
         @Override
-        public void onShapeClicked(View view, int testItemId, boolean isDifferent) {
+        public void onShapeClicked(View view, int shapeIndex, boolean isCorrect) {
 
         }
 
         @Override
-        public void afterShapeClicked(View view, int testItemId, boolean isDifferent) {
+        public void afterShapeClicked(View view, int shapeIndex, boolean isCorrect) {
             // In the tap stage, tapping the different shape counts as correct. In DEMO_RUN any tap
             // ends the demo.
-            moveToNextStatus(isDifferent);
+            moveToNextStatus(isCorrect);
         }
 
         @Override
-        public void afterYesButtonClicked(boolean isDifferent) {
-            yes_buttonclicked(isDifferent);
+        public void afterYesButtonClicked(boolean isCorrect) {
+            yes_buttonclicked(isCorrect);
         }
     };
 
@@ -124,9 +124,7 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
             button_2.setVisibility(View.GONE);
             amTestNormalAnimationSubFragment.stopTestForTutorial(correct);
         }else if(viewStatus == TUTORIAL_STATUS_STANDARD_DIFF_CHOOSE){
-            String headerString = tutorialActivity.getString(R.string.am_another_one)+ "\n" + tutorialActivity.getString(R.string.am_are_they_same);
-
-            header_text.setText(headerString);
+            header_text.setText(tutorialActivity.getString(R.string.am_another_one)+ "\n" + tutorialActivity.getString(R.string.am_are_they_same));
             header_text.setTextColor(tutorialActivity.getResources().getColor(R.color.white));
             button_1.setVisibility(View.VISIBLE);
             button_1.setText(tutorialActivity.getString(R.string.am_same_button));
@@ -141,8 +139,7 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
             header_text.setText(tutorialActivity.getString(R.string.am_look_again));
             header_text.setTextColor(tutorialActivity.getResources().getColor(R.color.basic_blue));
         }else if(viewStatus == TUTORIAL_STATUS_STANDARD_DIFF_CHOOSE_CORRECT){
-            String headerString = tutorialActivity.getString(R.string.am_correct_different_shape);
-            header_text.setText(headerString);
+            header_text.setText(tutorialActivity.getString(R.string.am_correct_different_shape));
             header_text.setTextColor(tutorialActivity.getResources().getColor(R.color.am_green));
             button_1.setVisibility(View.GONE);
             button_2.setVisibility(View.GONE);
@@ -150,14 +147,12 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
         }else if(viewStatus == TUTORIAL_STATUS_STANDARD_DIFF_TAP_ERROR){
             // Buttons stay hidden and shape taps stay enabled from DIFF_CHOOSE_CORRECT, so only
             // another tap can leave this state.
-            String headerString = tutorialActivity.getString(R.string.am_look_again);
-            header_text.setText(headerString);
+            header_text.setText(tutorialActivity.getString(R.string.am_look_again));
             header_text.setTextColor(tutorialActivity.getResources().getColor(R.color.basic_blue));
             button_1.setVisibility(View.GONE);
             button_2.setVisibility(View.GONE);
         }else if(viewStatus == TUTORIAL_STATUS_STANDARD_DIFF_TAP_CORRECT){
-            String headerString = tutorialActivity.getString(R.string.am_correct_well_done);
-            header_text.setText(headerString);
+            header_text.setText(tutorialActivity.getString(R.string.am_correct_well_done));
             header_text.setTextColor(tutorialActivity.getResources().getColor(R.color.am_green));
             button_1.setVisibility(View.VISIBLE);
             button_1.setText(tutorialActivity.getString(R.string.am_next));
@@ -293,7 +288,7 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
 
     AMTutorialActivity tutorialActivity;
 
-    public void init(boolean demoTest, TestItem testItem, TestItem testItem2, LoadNewTestPageResult testPageResult){
+    public void init(boolean demoTest, TestItem sameTestItem, TestItem diffTestItem, LoadNewTestPageResult testPageResult){
         this.demoTest = demoTest;
         mTestPageResult = testPageResult;
         if(demoTest){
@@ -303,8 +298,8 @@ public class AMTutorialNormalTestSubFragment extends BaseSubFragment {
         }
 
         // New holders are built on each init(), so a later init() replaces both items.
-        sameTestItemHolder = new AMTestActivity.TestItemHolder(101801, testItem);
-        diffTestItemHolder = new AMTestActivity.TestItemHolder(101801, testItem2);
+        sameTestItemHolder = new AMTestActivity.TestItemHolder(101801, sameTestItem);
+        diffTestItemHolder = new AMTestActivity.TestItemHolder(101801, diffTestItem);
         tutorial_standard_test = tutorialActivity.findViewById(R.id.tutorial_standard_test);
         // Created once and reused across init() calls, but it is re-initialised just below every
         // time.
