@@ -55,7 +55,7 @@ public class IxnonixApi extends DefaultApi20 {
     }
 
     private OAuth20Service authServiceInstance(DefaultApi20 api) {
-        auth20Service = (OAuth20Service) new ServiceBuilder()
+        auth20Service = new ServiceBuilder()
                 .apiKey(APIConstants.API_KEY)
                 .apiSecret(APIConstants.API_SECRET)
                 .build(api);
@@ -351,7 +351,7 @@ public class IxnonixApi extends DefaultApi20 {
     }
 
     private Response SendRequest(final OAuth2AccessToken accessToken, APIRequest request) {
-        OAuth20Service service = (OAuth20Service) new ServiceBuilder()
+        OAuth20Service service = new ServiceBuilder()
                 .apiKey(APIConstants.API_KEY)
                 .apiSecret(APIConstants.API_SECRET)
                 .build(IxnonixApi.instance(request.AuthUrl));
