@@ -74,7 +74,7 @@ public class IxnonixApi extends DefaultApi20 {
         try {
             JSONObject reader = new JSONObject(data);
             String error = reader.getString("error");
-            if (error.equals("101601"))
+            if (error.equals(String.valueOf(APIConstants.OAuthErrorKeyInvalidUserOrPassword)))
                 return true;
 
         } catch (Exception e) {
