@@ -36,9 +36,9 @@ public class SaveLocaleTask extends AsyncTask<String, Integer, ApiResponse> {
      * thread with the result.
      */
     public static void startSaveLocaleTask(LocaleTaskCallback localeTaskCallback) {
-        SaveLocaleTask saveLogTask = new SaveLocaleTask();
-        saveLogTask.localeTaskCallback = localeTaskCallback;
-        saveLogTask.execute();
+        SaveLocaleTask saveLocaleTask = new SaveLocaleTask();
+        saveLocaleTask.localeTaskCallback = localeTaskCallback;
+        saveLocaleTask.execute();
     }
 
     @Override
