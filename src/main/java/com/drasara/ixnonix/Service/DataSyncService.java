@@ -253,11 +253,9 @@ public class DataSyncService extends JobIntentService {
 
         if (message instanceof WebResult) {
             WebResult result = (WebResult) message;
-            String str = result.getErrorString(MyApplication.getContext());
-            cur.mSyncResult.warnings.add(str);
+            cur.mSyncResult.warnings.add(result.getErrorString(MyApplication.getContext()));
         } else if (message instanceof String) {
-            String str = (String) message;
-            cur.mSyncResult.warnings.add(str);
+            cur.mSyncResult.warnings.add((String) message);
         }
     }
 
@@ -375,8 +373,7 @@ public class DataSyncService extends JobIntentService {
         ArrayList<SyncItem> items = new ArrayList<>();
         java.util.List<CachedResults> unsyncedTestResults = CachedResults.readDataToSync();
         for (CachedResults result:unsyncedTestResults) {
-            SyncItem item = new SyncItem(result, SYNC_TYPE_TEST_RESULTS);
-            items.add(item);
+            items.add(new SyncItem(result, SYNC_TYPE_TEST_RESULTS));
         }
         syncItemArrayList = items;
         notifyView();
