@@ -50,11 +50,9 @@ public class SleepQuestionsHelper {
          * always gets a response rather than an error.
          */
         protected ApiResponse doInBackground(String... args) {
-            ApiResponse response;
             try {
                 SaveSleepQuestionAnswerParameter params = new SaveSleepQuestionAnswerParameter(checkedId);
-                response = IxnonixApi.instance().PostSleepQuestion(params, context);
-                return response;
+                return IxnonixApi.instance().PostSleepQuestion(params, context);
             } catch (Exception e) {
                 return new ApiResponse(0, e.getMessage(), null);
             }
@@ -75,11 +73,8 @@ public class SleepQuestionsHelper {
         }
 
         protected ApiResponse doInBackground(String... args) {
-            ApiResponse response;
-
             try {
-                response = IxnonixApi.instance().GetSleepQuestions(context);
-                return response;
+                return IxnonixApi.instance().GetSleepQuestions(context);
             } catch (Exception e) {
                 return new ApiResponse(0, e.getMessage(), null);
             }
