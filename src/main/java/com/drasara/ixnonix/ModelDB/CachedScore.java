@@ -76,8 +76,7 @@ public class CachedScore extends RealmObject implements CachedScoreRealmProxyInt
         RealmResults<CachedScore> dataList = DataBaseHelp.getRealmQuery(CachedScore.class).findAllSorted("dateMilli", Sort.DESCENDING);
 
         if (dataList.size() > 0) {
-            EmployeeTestResult result = GsonHelper.objectFromString(dataList.first().realmGet$dataStr(), EmployeeTestResult.class);
-            return result;
+            return GsonHelper.objectFromString(dataList.first().realmGet$dataStr(), EmployeeTestResult.class);
         }
         else {
             return null;
