@@ -127,7 +127,7 @@ public class CachedScore extends RealmObject implements CachedScoreRealmProxyInt
     }
 
     //save the offline data, with isOffline equals true
-    public static void saveOfflineData(final EmployeeTestResult t, int second) {
+    public static void saveOfflineData(final EmployeeTestResult t, int testConfigKey) {
 
         // A test date that cannot be parsed is dropped without saving anything.
         DateTime d = DateUtil.parseIsoDateString(t.testDate) ;
