@@ -17,8 +17,7 @@ public class DataBaseHelp {
      */
     public static <E extends RealmModel> RealmQuery<E> getRealmQuery(Realm realm, Class<E> e) {
         RealmQuery<E> query = realm.where(e);
-        com.drasara.ixnonix.util.UserAuthPreference p = com.drasara.ixnonix.util.UserAuthPreference.instance();
-        query.equalTo("userKey", p.getUserKey());
+        query.equalTo("userKey", UserAuthPreference.instance().getUserKey());
         return query;
     }
 
@@ -26,8 +25,7 @@ public class DataBaseHelp {
 
         Realm realm = Realm.getDefaultInstance();
         RealmQuery<E> query = realm.where(e);
-        com.drasara.ixnonix.util.UserAuthPreference p = UserAuthPreference.instance();
-        query.equalTo("userKey", p.getUserKey());
+        query.equalTo("userKey", UserAuthPreference.instance().getUserKey());
         return query;
     }
 
