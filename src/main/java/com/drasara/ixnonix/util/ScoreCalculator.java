@@ -2,6 +2,7 @@ package com.drasara.ixnonix.util;
 
 import com.rennoza.serviceclasses.MemoryTestItemResult;
 import com.rennoza.serviceclasses.TestItemResult;
+import com.drasara.ixnonix.apis.APIConstants;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -16,21 +17,21 @@ public class ScoreCalculator {
 	private static BigDecimal durationSecondsForTestResultsWithStatus(ArrayList<TestItemResult> itemResults, ArrayList<MemoryTestItemResult> memoryItemResults, int status) {
 		ArrayList<TestItemResult> filteredItemResults = TestResultFilterer.filterStandardTestResultsByStatus(itemResults, status);
 
-		BigDecimal durationSeconds = new BigDecimal(0);
+		BigDecimal durationMilliseconds = new BigDecimal(0);
 
 		for (TestItemResult itemResult : filteredItemResults) {
-			durationSeconds = durationSeconds.add(new BigDecimal(itemResult.duration));
+			durationMilliseconds = durationMilliseconds.add(new BigDecimal(itemResult.duration));
 		}
 
 		ArrayList<MemoryTestItemResult> filteredMemoryItemResults = TestResultFilterer.filterMemoryTestResultsByStatus(memoryItemResults, status);
 
-		BigDecimal memoryDurationMicroSeconds = new BigDecimal(0);
+		BigDecimal memoryDurationMilliseconds = new BigDecimal(0);
 
 		for (MemoryTestItemResult memoryItemResult : filteredMemoryItemResults) {
-			memoryDurationMicroSeconds = memoryDurationMicroSeconds.add(new BigDecimal(memoryItemResult.memoriseDuration + memoryItemResult.selectDuration));
+			memoryDurationMilliseconds = memoryDurationMilliseconds.add(new BigDecimal(memoryItemResult.memoriseDuration + memoryItemResult.selectDuration));
 		}
 
-		return durationSeconds.add(memoryDurationMicroSeconds).divide(new BigDecimal(1000));
+		return durationMilliseconds.add(memoryDurationMilliseconds).divide(new BigDecimal(1000));
 	}
 
 	private static int numberOfTestsWithStatus(ArrayList<TestItemResult> itemResults, ArrayList<MemoryTestItemResult> memoryItemResults, int status) {
@@ -40,20 +41,19 @@ public class ScoreCalculator {
 	}
 
 	public static BigDecimal calculate(ArrayList<TestItemResult> testResult, ArrayList<MemoryTestItemResult> memoryTestResult, BigDecimal lambda, BigDecimal beta, BigDecimal durationWeight) {
-		// Status codes as used here: 10101 correct, 10103 incorrect, 10102 timed out.
-		BigDecimal numCorrectTests = new BigDecimal(numberOfTestsWithStatus(testResult, memoryTestResult, 10101));
-		BigDecimal numIncorrectTests = new BigDecimal(numberOfTestsWithStatus(testResult, memoryTestResult, 10103));
-		BigDecimal numTimedOutTests = new BigDecimal(numberOfTestsWithStatus(testResult, memoryTestResult, 10102));
+		BigDecimal numCorrectTests = new BigDecimal(numberOfTestsWithStatus(testResult, memoryTestResult, APIConstants.TEST_ITEM_RESULT_PASS));
+		BigDecimal numTimedOutTests = new BigDecimal(numberOfTestsWithStatus(testResult, memoryTestResult, APIConstants.TEST_ITEM_RESULT_NOT_ANSWERED));
+		BigDecimal numIncorrectTests = new BigDecimal(numberOfTestsWithStatus(testResult, memoryTestResult, APIConstants.TEST_ITEM_RESULT_FAILED));
 
-		BigDecimal correctDurationTime = durationSecondsForTestResultsWithStatus(testResult, memoryTestResult, 10101);
-		BigDecimal incorrectDurationTime = durationSecondsForTestResultsWithStatus(testResult, memoryTestResult, 10103);
-		BigDecimal timedOutDurationTime = durationSecondsForTestResultsWithStatus(testResult, memoryTestResult, 10102);
+		BigDecimal correctDurationTime = durationSecondsForTestResultsWithStatus(testResult, memoryTestResult, APIConstants.TEST_ITEM_RESULT_PASS);
+		BigDecimal timedOutDurationTime = durationSecondsForTestResultsWithStatus(testResult, memoryTestResult, APIConstants.TEST_ITEM_RESULT_NOT_ANSWERED);
+		BigDecimal incorrectDurationTime = durationSecondsForTestResultsWithStatus(testResult, memoryTestResult, APIConstants.TEST_ITEM_RESULT_FAILED);
 
-		// Worked example: 10 correct, 2 incorrect, lambda 0.5 and none timed out give a numerator
+		// Worked example: 10 correct, 2 incorrect, beta 0.5 and none timed out give a numerator
 		// of 9. With 8 s correct, 2 s other time and weight 1, the denominator is 10, so the
 		// result is 0.9.
-		BigDecimal uncodedNumerator = numCorrectTests.subtract(numTimedOutTests.multiply(beta).add(numIncorrectTests.multiply(lambda)));
-		BigDecimal uncodedDenominator = correctDurationTime.add(timedOutDurationTime.add(incorrectDurationTime).multiply(durationWeight));
+		BigDecimal uncodedNumerator = numCorrectTests.subtract(numIncorrectTests.multiply(beta).add(numTimedOutTests.multiply(lambda)));
+		BigDecimal uncodedDenominator = correctDurationTime.add(incorrectDurationTime.add(timedOutDurationTime).multiply(durationWeight));
 		BigDecimal ans;
 
 		try {
