@@ -62,7 +62,7 @@ public class ScoreCalculator {
 			ans = uncodedNumerator.divide(uncodedDenominator);
 		} catch (ArithmeticException e) {
 			// Non-terminating result: round to 8 decimal places
-			ans = uncodedNumerator.divide(uncodedDenominator, 8, 4);
+			ans = uncodedNumerator.divide(uncodedDenominator, 8, BigDecimal.ROUND_HALF_UP);
 		}
 
 		return ans;
