@@ -25,7 +25,7 @@ public class ExceptionHandler  implements Thread.UncaughtExceptionHandler {
     /**
      * Locale.US keeps the timestamp digits and format the same whatever the device locale.
      */
-    private SimpleDateFormat searchDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    private SimpleDateFormat crashDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
     private Context mContext = null;
 
     /**
@@ -45,7 +45,7 @@ public class ExceptionHandler  implements Thread.UncaughtExceptionHandler {
 
         sb.append("\n\nSTACK TRACE:\n");
 
-        sb.append("Date and Time: ").append(searchDateFormat.format(new Date(System.currentTimeMillis()))).append("\n");
+        sb.append("Date and Time: ").append(crashDateFormat.format(new Date(System.currentTimeMillis()))).append("\n");
 
         sb.append('\t').append(thr.toString()).append('\n');
 
