@@ -57,7 +57,7 @@ public class MailSender extends Authenticator {
      * Recipients are prefixed with "TO:"; any other entry is treated as a
      * four-character prefixed BCC recipient.
      */
-    public void sendMail(String subject, String body, File[] fileName, String[] toEmail) throws Exception {
+    public void sendMail(String subject, String body, File[] files, String[] toEmail) throws Exception {
         String fromEmail = mMailId + "@"+mHost;
 
 
@@ -83,10 +83,10 @@ public class MailSender extends Authenticator {
 
         // Files that do not exist are skipped silently; each other file is attached in a part of
         // its own.
-        if(fileName!=null)
+        if(files!=null)
         {
-            for(int i=0;i<fileName.length;i++){
-                File aFile = fileName[i];
+            for(int i=0;i<files.length;i++){
+                File aFile = files[i];
                 if(aFile.exists()){
                     MimeBodyPart attachFile = new MimeBodyPart();
                     attachFile.attachFile(aFile);
