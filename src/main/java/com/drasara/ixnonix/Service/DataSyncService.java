@@ -79,7 +79,7 @@ public class DataSyncService extends JobIntentService {
 
     public static void startService() {
         syncStoppped = false;
-        MyApplication.startIntentService(DataSyncService.class, 200, new Intent());
+        MyApplication.startIntentService(DataSyncService.class, MyApplication.JOB_INTENT_SERVICE_ID_SYNC, new Intent());
     }
 
     /**
@@ -234,7 +234,7 @@ public class DataSyncService extends JobIntentService {
         MyApplication.runLater(new Runnable() {
             @Override
             public void run() {
-                MyApplication.startIntentService(DataSyncService.class, 200, new Intent(AUTO_RESTART));
+                MyApplication.startIntentService(DataSyncService.class, MyApplication.JOB_INTENT_SERVICE_ID_SYNC, new Intent(AUTO_RESTART));
             }
         }, 180 * 1000);
     }

@@ -44,7 +44,7 @@ public class PreCacheService extends JobIntentService {
      */
     static public void sendLocaleAction() {
         serviceToStop = false;
-        MyApplication.startIntentService(PreCacheService.class, 100, new Intent(PreCacheService.ACTION_UPLOAD_LOCALE));
+        MyApplication.startIntentService(PreCacheService.class, MyApplication.JOB_INTENT_SERVICE_ID_CACHE, new Intent(PreCacheService.ACTION_UPLOAD_LOCALE));
     }
 
     /**
@@ -253,7 +253,7 @@ public class PreCacheService extends JobIntentService {
         MyApplication.runLater(new Runnable() {
             @Override
             public void run() {
-                MyApplication.startIntentService(PreCacheService.class, 100, new Intent(PreCacheService.AUTO_RESTART));
+                MyApplication.startIntentService(PreCacheService.class, MyApplication.JOB_INTENT_SERVICE_ID_CACHE, new Intent(PreCacheService.AUTO_RESTART));
             }
         }, 30 * 1000);
     }
@@ -296,7 +296,7 @@ public class PreCacheService extends JobIntentService {
 
     public static void startPreCache() {
         serviceToStop = false;
-        MyApplication.startIntentService(PreCacheService.class, 100, new Intent());
+        MyApplication.startIntentService(PreCacheService.class, MyApplication.JOB_INTENT_SERVICE_ID_CACHE, new Intent());
     }
 
     static void notifyFinished() {
