@@ -13,6 +13,7 @@ import com.drasara.ixnonix.ModelDB.CachedBaseData;
 import com.drasara.ixnonix.ModelDB.CachedResults;
 import com.drasara.ixnonix.ModelStatic.ModelBase;
 import com.drasara.ixnonix.MyApplication;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.util.UserAuthPreference;
@@ -169,8 +170,8 @@ public class DataSyncService extends JobIntentService {
      * item is finished and what is returned.
      */
     boolean saveSurveyResults(@NonNull SyncItem cur, CachedResults localData, @NonNull SyncTestResultItem toSync) {
-        boolean testResultsSaved = saveSurveyResult(localData,1, toSync.preSurveyPageParameter);
-        saveSurveyResult(localData,2, toSync.postSurveyPageParameter);
+        boolean testResultsSaved = saveSurveyResult(localData,APIConstants.SurveyTypePreTest, toSync.preSurveyPageParameter);
+        saveSurveyResult(localData,APIConstants.SurveyTypePostTest, toSync.postSurveyPageParameter);
 
         if (testResultsSaved) {
             onFinishSyncItem(cur);
@@ -182,10 +183,10 @@ public class DataSyncService extends JobIntentService {
      * Type 2 is refreshed only after type 1 succeeds. The first failure returns false.
      */
     boolean cleanUpSurveyResults() {
-        boolean cleared = cleanUpSurveyResultsByType(1);
+        boolean cleared = cleanUpSurveyResultsByType(APIConstants.SurveyTypePreTest);
         if (!cleared)
             return cleared;
-        return cleanUpSurveyResultsByType(2);
+        return cleanUpSurveyResultsByType(APIConstants.SurveyTypePostTest);
     }
 
     /**

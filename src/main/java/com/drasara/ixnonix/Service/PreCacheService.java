@@ -18,6 +18,7 @@ import com.drasara.ixnonix.ModelDB.CachedScore;
 import com.drasara.ixnonix.ModelDB.CachedTests;
 import com.drasara.ixnonix.ModelStatic.ModelBase;
 import com.drasara.ixnonix.MyApplication;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.apis.SaveLocaleTask;
@@ -186,11 +187,11 @@ public class PreCacheService extends JobIntentService {
      */
     void cacheSurveyQuestions() {
         try {
-            ApiResponse resp = IxnonixApi.instance().loadSurveyPageForType(this, 1);
-            CachedBaseData.saveSurveyPage(1, new LoadSurveyPageResult(new JSONObject(resp.Body)));
+            ApiResponse resp = IxnonixApi.instance().loadSurveyPageForType(this, APIConstants.SurveyTypePreTest);
+            CachedBaseData.saveSurveyPage(APIConstants.SurveyTypePreTest, new LoadSurveyPageResult(new JSONObject(resp.Body)));
 
-            ApiResponse respPostSurvey = IxnonixApi.instance().loadSurveyPageForType(this, 2);
-            CachedBaseData.saveSurveyPage(2, new LoadSurveyPageResult(new JSONObject(respPostSurvey.Body)));
+            ApiResponse respPostSurvey = IxnonixApi.instance().loadSurveyPageForType(this, APIConstants.SurveyTypePostTest);
+            CachedBaseData.saveSurveyPage(APIConstants.SurveyTypePostTest, new LoadSurveyPageResult(new JSONObject(respPostSurvey.Body)));
         } catch (Exception ignored) {}
     }
 

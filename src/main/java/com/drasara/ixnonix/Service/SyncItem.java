@@ -1,6 +1,7 @@
 package com.drasara.ixnonix.Service;
 
 import com.drasara.ixnonix.ModelDB.CachedResults;
+import com.drasara.ixnonix.apis.APIConstants;
 
 import java.util.ArrayList;
 
@@ -26,8 +27,8 @@ public class SyncItem {
             memoryData = new SyncTestResultItem();
             CachedResults results = (CachedResults) syncData;
             ((SyncTestResultItem)memoryData).testPageParameter = results.getTestPageParameter();
-            ((SyncTestResultItem)memoryData).preSurveyPageParameter = results.readSurveyResultByType(1);
-            ((SyncTestResultItem)memoryData).postSurveyPageParameter = results.readSurveyResultByType(2);
+            ((SyncTestResultItem)memoryData).preSurveyPageParameter = results.readSurveyResultByType(APIConstants.SurveyTypePreTest);
+            ((SyncTestResultItem)memoryData).postSurveyPageParameter = results.readSurveyResultByType(APIConstants.SurveyTypePostTest);
         }
         // Every item starts with a non-failed result that wraps its record.
         mSyncResult = new SyncResult(this, syncData, false);
