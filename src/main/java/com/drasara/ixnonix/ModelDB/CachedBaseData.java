@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.rennoza.serviceclasses.results.GetCurrentBaselineResult;
 import com.rennoza.serviceclasses.results.LoadSurveyPageResult;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.util.UserAuthPreference;
 import com.renlevio.CommonLib.DateLib;
 import com.renlevio.CommonLib.GsonHelper;
@@ -69,10 +70,10 @@ public class CachedBaseData extends RealmObject implements CachedBaseDataRealmPr
     public static boolean isBaseDataCached() {
         if (readBaselineData()==null)return false;
 
-        String preSurvey = readSurveyString(1);
+        String preSurvey = readSurveyString(APIConstants.SurveyTypePreTest);
         if (preSurvey == null || preSurvey.length() == 0) return false;
 
-        String postSurvey = readSurveyString(2);
+        String postSurvey = readSurveyString(APIConstants.SurveyTypePostTest);
         if (postSurvey == null || postSurvey.length() == 0) return false;
         return true;
     }
@@ -84,9 +85,9 @@ public class CachedBaseData extends RealmObject implements CachedBaseDataRealmPr
      */
     public static String readSurveyString(int surveyType) {
         RealmResults<CachedBaseData> dataList = DataBaseHelp.getRealmQuery(CachedBaseData.class).findAll();
-        if (surveyType == 1) {
+        if (surveyType == APIConstants.SurveyTypePreTest) {
             return dataList!=null && dataList.size()>0?dataList.first().realmGet$preSurveyStr():null;
-        } else if (surveyType == 2) {
+        } else if (surveyType == APIConstants.SurveyTypePostTest) {
             return dataList!=null && dataList.size()>0?dataList.first().realmGet$postSurveyStr():null;
         } else {
             return null;
@@ -138,9 +139,9 @@ public class CachedBaseData extends RealmObject implements CachedBaseDataRealmPr
             @Override
             public void execute(Realm realm) {
                 CachedBaseData cachedData = existList.size() > 0 ? existList.first() : realm.createObject(CachedBaseData.class);
-                if (type == 1) {
+                if (type == APIConstants.SurveyTypePreTest) {
                     cachedData.realmSet$preSurveyStr(GsonHelper.stringFromObjectNoPolicy(result));
-                } else if (type == 2) {
+                } else if (type == APIConstants.SurveyTypePostTest) {
                     cachedData.realmSet$postSurveyStr(GsonHelper.stringFromObjectNoPolicy(result));
                 }
             }

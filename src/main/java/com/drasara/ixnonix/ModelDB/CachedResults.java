@@ -9,6 +9,7 @@ import com.rennoza.serviceclasses.parameters.SaveSurveyPageParameter;
 import com.rennoza.serviceclasses.results.GetCurrentBaselineResult;
 import com.rennoza.serviceclasses.results.LoadNewTestPageResult;
 import com.rennoza.serviceclasses.results.LoadSurveyPageResult;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.util.DateUtil;
 import com.drasara.ixnonix.util.ImpairmentStatusCalculator;
 import com.drasara.ixnonix.util.ScoreCalculator;
@@ -74,7 +75,7 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
      */
     public SaveSurveyPageParameter readSurveyResultByType(int surveyType) {
         try {
-            return surveyType == 1 ? GsonHelper.objectFromString(realmGet$preSurveyResults(), SaveSurveyPageParameter.class) : surveyType == 2 ? GsonHelper.objectFromString(realmGet$postSurveyResults(), SaveSurveyPageParameter.class) : null;
+            return surveyType == APIConstants.SurveyTypePreTest ? GsonHelper.objectFromString(realmGet$preSurveyResults(), SaveSurveyPageParameter.class) : surveyType == APIConstants.SurveyTypePostTest ? GsonHelper.objectFromString(realmGet$postSurveyResults(), SaveSurveyPageParameter.class) : null;
         }catch (Exception e){}
         return null;
     }
@@ -233,7 +234,7 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
                 CachedResults cacheData = existList.size()>0 ?  existList.first() : realm.createObject(CachedResults.class);
                 cacheData.realmSet$testKey(testKey);
 
-                if (surveyType==1) {
+                if (surveyType==APIConstants.SurveyTypePreTest) {
                     cacheData.realmSet$preSurveyResults(GsonHelper.stringFromObjectNoPolicy(surveyPageParameter));
                 }
                 else {
@@ -261,7 +262,7 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
             public void execute(Realm realm) {
                 if (existList.size()>0 ){
                     CachedResults cacheData=existList.first();
-                    if (surveyType == 1) {
+                    if (surveyType == APIConstants.SurveyTypePreTest) {
                         cacheData.realmSet$preSurveyResults(null);
                     } else {
                         cacheData.realmSet$postSurveyResults(null);
@@ -282,7 +283,7 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                if (surveyType == 1) {
+                if (surveyType == APIConstants.SurveyTypePreTest) {
                     realmSet$preSurveyResults(null);
                 } else {
                     realmSet$postSurveyResults(null);
@@ -306,9 +307,9 @@ public class CachedResults extends RealmObject implements CachedResultsRealmProx
                 markSurveyAsSynced(testKey,surveyType);
                 continue;
             }
-            if (surveyType == 1) {
+            if (surveyType == APIConstants.SurveyTypePreTest) {
                 jsonString = data.realmGet$preSurveyResults();
-            } else if (surveyType == 2) {
+            } else if (surveyType == APIConstants.SurveyTypePostTest) {
                 jsonString = data.realmGet$postSurveyResults();
             }
             // Rows whose survey JSON fails to parse are left unchanged, because the exception is
