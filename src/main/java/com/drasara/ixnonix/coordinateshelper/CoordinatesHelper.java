@@ -1,5 +1,7 @@
 package com.drasara.ixnonix.coordinateshelper;
 
+import com.drasara.ixnonix.util.AppConstants;
+
 public class CoordinatesHelper {
 
     private static CoordinatesHelper mCoordinatesHelperInstance;
@@ -44,7 +46,7 @@ public class CoordinatesHelper {
             return calculatedCoordinates;
         }
 
-        calculatedCoordinates = new ViewCoordinates[5];
+        calculatedCoordinates = new ViewCoordinates[AppConstants.SHAPE_COUNT];
 
         // Multiply before dividing to keep integer precision. Half the view width is subtracted
         // from both axes to turn a centre into a top-left corner, which assumes square views.
