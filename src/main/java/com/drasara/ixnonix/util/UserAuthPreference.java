@@ -121,20 +121,20 @@ public class UserAuthPreference {
        
 		return details;
 	}
-	public void putOauthTokenDetails(OauthTokenDetails key) {
+	public void putOauthTokenDetails(OauthTokenDetails details) {
 
-		 putdata(OAUTH_TOKEN, key.getAccessToken());
-		 putdata(OAUTH_EXPIRE_TIME, key.getExpireValue() );
-	     putdata(OAUTH_TOKEN_TYPE, key.getTokenType() );
-	     putdata(OAUTH_SCOPE, key.getScope()  );
+		 putdata(OAUTH_TOKEN, details.getAccessToken());
+		 putdata(OAUTH_EXPIRE_TIME, details.getExpireValue() );
+	     putdata(OAUTH_TOKEN_TYPE, details.getTokenType() );
+	     putdata(OAUTH_SCOPE, details.getScope()  );
 	     
-	     putdata(OAUTH_REFRESH_TOKEN, key.refreshToken  );
+	     putdata(OAUTH_REFRESH_TOKEN, details.refreshToken  );
 		
 	}
 
-	public void putProfileData(TestProfileData key) {
+	public void putProfileData(TestProfileData details) {
 
-		 putdata(ADMIN_PROFILENAME, key.getName() );
+		 putdata(ADMIN_PROFILENAME, details.getName() );
 		
 	}
 	public TestProfileData getProfileData() {
@@ -185,11 +185,11 @@ public class UserAuthPreference {
 		return details;
 	}
 
-	public void putloginDetails(UserDetails key,boolean isLoginDemo) {
+	public void putloginDetails(UserDetails details,boolean isLoginDemo) {
 
 		
 		// The email field holds "groupId|email"
-		String[] group = key.getEmail().split("\\|");
+		String[] group = details.getEmail().split("\\|");
 		
 	    if( group!= null && group.length > 0){
 	    	 putdata(GROUP_ID, group[0]);
@@ -199,15 +199,15 @@ public class UserAuthPreference {
 	    	 putdata(EMAIL, group[1]);
 	    }
 	    
-	    putdata(PASWD, key.getPswd());
+	    putdata(PASWD, details.getPswd());
 		 
-		 putdata(NAME_OF_USER, key.getName() );
-		 putdata(USER_ID, key.getUser_ID());
-		 putdata(BASELINE_SCORE, key.getBaseline() );
-		 putdata(RESET_BASELINE, key.getReset_baseline());
-		 putdata(API_URL, key.getApiUrl() );
-		 putdata(AUTH_URL, key.getAuthUrl() );		
-		 putdata(COMPANY_NAME, key.getCompanyName());
+		 putdata(NAME_OF_USER, details.getName() );
+		 putdata(USER_ID, details.getUser_ID());
+		 putdata(BASELINE_SCORE, details.getBaseline() );
+		 putdata(RESET_BASELINE, details.getReset_baseline());
+		 putdata(API_URL, details.getApiUrl() );
+		 putdata(AUTH_URL, details.getAuthUrl() );		
+		 putdata(COMPANY_NAME, details.getCompanyName());
 		 putdata("demo",isLoginDemo);
 		 
 	}
