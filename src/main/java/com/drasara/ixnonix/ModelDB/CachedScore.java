@@ -76,8 +76,7 @@ public class CachedScore extends RealmObject implements CachedScoreRealmProxyInt
         RealmResults<CachedScore> dataList = DataBaseHelp.getRealmQuery(CachedScore.class).findAllSorted("dateMilli", Sort.DESCENDING);
 
         if (dataList.size() > 0) {
-            EmployeeTestResult result = GsonHelper.objectFromString(dataList.first().realmGet$dataStr(), EmployeeTestResult.class);
-            return result;
+            return GsonHelper.objectFromString(dataList.first().realmGet$dataStr(), EmployeeTestResult.class);
         }
         else {
             return null;
@@ -128,7 +127,7 @@ public class CachedScore extends RealmObject implements CachedScoreRealmProxyInt
     }
 
     //save the offline data, with isOffline equals true
-    public static void saveOfflineData(final EmployeeTestResult t, int second) {
+    public static void saveOfflineData(final EmployeeTestResult t, int testConfigKey) {
 
         // A test date that cannot be parsed is dropped without saving anything.
         DateTime d = DateUtil.parseIsoDateString(t.testDate) ;

@@ -13,6 +13,7 @@ import com.drasara.ixnonix.ModelDB.CachedBaseData;
 import com.drasara.ixnonix.ModelDB.CachedResults;
 import com.drasara.ixnonix.ModelStatic.ModelBase;
 import com.drasara.ixnonix.MyApplication;
+import com.drasara.ixnonix.apis.APIConstants;
 import com.drasara.ixnonix.apis.IxnonixApi;
 import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.util.UserAuthPreference;
@@ -79,7 +80,7 @@ public class DataSyncService extends JobIntentService {
 
     public static void startService() {
         syncStoppped = false;
-        MyApplication.startIntentService(DataSyncService.class, 200, new Intent());
+        MyApplication.startIntentService(DataSyncService.class, MyApplication.JOB_INTENT_SERVICE_ID_SYNC, new Intent());
     }
 
     /**
@@ -169,8 +170,8 @@ public class DataSyncService extends JobIntentService {
      * item is finished and what is returned.
      */
     boolean saveSurveyResults(@NonNull SyncItem cur, CachedResults localData, @NonNull SyncTestResultItem toSync) {
-        boolean testResultsSaved = saveSurveyResult(localData,1, toSync.preSurveyPageParameter);
-        saveSurveyResult(localData,2, toSync.postSurveyPageParameter);
+        boolean testResultsSaved = saveSurveyResult(localData,APIConstants.SurveyTypePreTest, toSync.preSurveyPageParameter);
+        saveSurveyResult(localData,APIConstants.SurveyTypePostTest, toSync.postSurveyPageParameter);
 
         if (testResultsSaved) {
             onFinishSyncItem(cur);
@@ -182,10 +183,10 @@ public class DataSyncService extends JobIntentService {
      * Type 2 is refreshed only after type 1 succeeds. The first failure returns false.
      */
     boolean cleanUpSurveyResults() {
-        boolean cleared = cleanUpSurveyResultsByType(1);
+        boolean cleared = cleanUpSurveyResultsByType(APIConstants.SurveyTypePreTest);
         if (!cleared)
             return cleared;
-        return cleanUpSurveyResultsByType(2);
+        return cleanUpSurveyResultsByType(APIConstants.SurveyTypePostTest);
     }
 
     /**
@@ -234,7 +235,7 @@ public class DataSyncService extends JobIntentService {
         MyApplication.runLater(new Runnable() {
             @Override
             public void run() {
-                MyApplication.startIntentService(DataSyncService.class, 200, new Intent(AUTO_RESTART));
+                MyApplication.startIntentService(DataSyncService.class, MyApplication.JOB_INTENT_SERVICE_ID_SYNC, new Intent(AUTO_RESTART));
             }
         }, 180 * 1000);
     }
@@ -253,11 +254,9 @@ public class DataSyncService extends JobIntentService {
 
         if (message instanceof WebResult) {
             WebResult result = (WebResult) message;
-            String str = result.getErrorString(MyApplication.getContext());
-            cur.mSyncResult.warnings.add(str);
+            cur.mSyncResult.warnings.add(result.getErrorString(MyApplication.getContext()));
         } else if (message instanceof String) {
-            String str = (String) message;
-            cur.mSyncResult.warnings.add(str);
+            cur.mSyncResult.warnings.add((String) message);
         }
     }
 
@@ -375,8 +374,7 @@ public class DataSyncService extends JobIntentService {
         ArrayList<SyncItem> items = new ArrayList<>();
         java.util.List<CachedResults> unsyncedTestResults = CachedResults.readDataToSync();
         for (CachedResults result:unsyncedTestResults) {
-            SyncItem item = new SyncItem(result, SYNC_TYPE_TEST_RESULTS);
-            items.add(item);
+            items.add(new SyncItem(result, SYNC_TYPE_TEST_RESULTS));
         }
         syncItemArrayList = items;
         notifyView();
