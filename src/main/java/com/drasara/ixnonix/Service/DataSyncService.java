@@ -19,6 +19,7 @@ import com.drasara.ixnonix.apis.ApiResponse;
 import com.drasara.ixnonix.util.UserAuthPreference;
 import com.renlevio.WebService.WebUtil.WebResult;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -162,7 +163,7 @@ public class DataSyncService extends JobIntentService {
 
     boolean saveTestResult(SaveOfflineTestPageParameter param) {
         ApiResponse resp = IxnonixApi.instance().PostOfflineTest(param, getApplicationContext());
-        return resp.Code == 200;
+        return resp.Code == HttpURLConnection.HTTP_OK;
     }
 
     /**
@@ -196,7 +197,7 @@ public class DataSyncService extends JobIntentService {
     boolean cleanUpSurveyResultsByType(int type) {
         try {
         ApiResponse resp = IxnonixApi.instance().loadSurveyPageForType(this, type);
-            if (resp == null || resp.Code != 200) {
+            if (resp == null || resp.Code != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             // Parsing happens before any write, so a malformed body leaves the cache untouched.
@@ -219,7 +220,7 @@ public class DataSyncService extends JobIntentService {
         }
 
         ApiResponse resp = IxnonixApi.instance().saveSurveyResults(this, type, param, localData.testKey);
-        if (resp == null || resp.Code != 200) {
+        if (resp == null || resp.Code != HttpURLConnection.HTTP_OK) {
             autoRestartService();
             return false;
         }

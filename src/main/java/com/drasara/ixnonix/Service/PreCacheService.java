@@ -25,6 +25,7 @@ import com.drasara.ixnonix.apis.SaveLocaleTask;
 import com.drasara.ixnonix.util.AppPreference;
 import com.drasara.ixnonix.util.UserAuthPreference;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class PreCacheService extends JobIntentService {
      */
     void uploadLocale() {
         ApiResponse response = SaveLocaleTask.sendLocale();
-        if (response != null && response.Code == 200)
+        if (response != null && response.Code == HttpURLConnection.HTTP_OK)
         {
             Log.d(tag, "PreCacheService upload locale succeed");
         }

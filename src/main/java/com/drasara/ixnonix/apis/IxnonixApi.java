@@ -33,6 +33,7 @@ import com.google.gson.Gson;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -311,7 +312,7 @@ public class IxnonixApi extends DefaultApi20 {
 
     public Response ProcessResponse(Context context, final String userKey, Response response, final APIRequest request) throws LoginException {
 
-        if (response.getCode() == 401) {
+        if (response.getCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             OAuth2AccessToken accessToken = refreshToken(context);
             if (!isValidToken(accessToken)) {
                 Log.d("IxnonixApi", "refresh token failed and call relogin");
